@@ -58,7 +58,7 @@ public final class Actor extends Animator implements GameData {
                     7, -48, 72, 10, 7, 0, 72, 10, 7, 48, 48, 10, 7, 0, 48}
     };
     private static Game host;
-    private static World world;
+    private static TileMap world;
     private static Actor pool[] = new Actor[80];
     private static Actor drawList;
     private static int poolCount;
@@ -1058,7 +1058,7 @@ public final class Actor extends Animator implements GameData {
 								break;
 							}
 							if (--self.stateTimer <= 0) {
-								int rnd = DataReaderHolder.random(3);
+								int rnd = AppCanvas.random(3);
 								int nd = self.dir + rnd;
 								int wrapped;
 								for (wrapped = nd; wrapped < 0; wrapped += 4) {
@@ -1069,7 +1069,7 @@ public final class Actor extends Animator implements GameData {
 								if (dist < 96) {
 									self.dir = self.facingToward(player);
 								}
-								self.stateTimer = 10 + DataReaderHolder.random(10);
+								self.stateTimer = 10 + AppCanvas.random(10);
 								self.state = 2;
 								self.setFrame(2);
 							}
@@ -1120,7 +1120,7 @@ public final class Actor extends Animator implements GameData {
 								}
 							}
 							if (--self.stateTimer <= 0) {
-								self.stateTimer = pauseTimes[rel] + DataReaderHolder.random(10);
+								self.stateTimer = pauseTimes[rel] + AppCanvas.random(10);
 								self.idleState();
 								break;
 							}
@@ -1437,7 +1437,7 @@ public final class Actor extends Animator implements GameData {
 						case 10: {
 							Actor me = self;
 							int jt = self.jitterPhase;
-							self.jitterPhase = jt + DataReaderHolder.random(4);
+							self.jitterPhase = jt + AppCanvas.random(4);
 							if (me.jitterPhase >= 4) {
                         		me.jitterPhase -= 4;
 							}
@@ -1783,7 +1783,7 @@ public final class Actor extends Animator implements GameData {
 						}
 						if (self.animDone) {
 							self.setFrame(0);
-							self.stateTimer = 20 + DataReaderHolder.random(20);
+							self.stateTimer = 20 + AppCanvas.random(20);
 						}
 					}
 				}
@@ -2106,7 +2106,7 @@ public final class Actor extends Animator implements GameData {
         shadowOffset = bobHeights[cycleIndex];
     }
 
-    public static void initLevel(World i, int level) {
+    public static void initLevel(TileMap i, int level) {
         world = i;
         player = null;
         entranceDoor = null;
@@ -2214,7 +2214,7 @@ public final class Actor extends Animator implements GameData {
 				if (actor.triggerKey > 0) {
 					actor.hiddenFlag = !world.isFlagSet(actor.triggerKey);
 				}
-				actor.stateTimer = 20 + DataReaderHolder.random(20);
+				actor.stateTimer = 20 + AppCanvas.random(20);
 			}
 			else if (actor.subtype == 15) {
 				if (actor.triggerKey > 0) {
@@ -2322,7 +2322,7 @@ public final class Actor extends Animator implements GameData {
 						}
 						int ddx = dirDx[k2] * hh.halfWidth;
 						int ddy = dirDy[k2] * hh.halfHeight;
-						if (world.isExitAt(ox + ddx, oy + ddy)) {
+						if (world.isOutside(ox + ddx, oy + ddy)) {
 							dirFound = k2;
 							break;
 						}
@@ -2456,7 +2456,7 @@ public final class Actor extends Animator implements GameData {
                     a1.drawnFlag = frame.drawMirrored(g1, sx, sy, frameNo, flip);
                 }
                 if (a1.kind == 0 && nearbyTarget != null) {
-                    ((GameView) host).paintOverlay(g1, nearbyTarget.tag, sx, sy - 30);
+                    ((GameScreen) host).paintOverlay(g1, nearbyTarget.tag, sx, sy - 30);
                 }
             }
         }
@@ -2544,7 +2544,7 @@ public final class Actor extends Animator implements GameData {
         Sprite frameSet[] = new Sprite[count];
         for (int i2 = 0; i2 < count; i2++) {
             Sprite frm;
-            (frm = ((DataReaderHolder) host).createSprite(GameData.poseFramesA[i][i2], GameData.poseFramesB[i][i2])).setOrigin(GameData.poseFramesC[i][i2], GameData.poseFramesD[i][i2]);
+            (frm = ((AppCanvas) host).loadSprite(GameData.poseFramesA[i][i2], GameData.poseFramesB[i][i2])).setOrigin(GameData.poseFramesC[i][i2], GameData.poseFramesD[i][i2]);
             frameSet[i2] = frm;
         }
 
@@ -2571,23 +2571,23 @@ public final class Actor extends Animator implements GameData {
 				}
 
 				for (int i1 = 0; i1 < 2; i1++) {
-					warpSprites[i1] = ((DataReaderHolder) host).createSprite(GameData.sizeWA[i1], GameData.sizeHA[i1]);
+					warpSprites[i1] = ((AppCanvas) host).loadSprite(GameData.sizeWA[i1], GameData.sizeHA[i1]);
 					warpSprites[i1].setOrigin(GameData.startIndices[i1], GameData.endIndices[i1]);
 				}
 
-				(projectileSprite = ((DataReaderHolder) host).createSprite(12, 12)).setOrigin(6, 6);
-				(itemSprite = ((DataReaderHolder) host).createSprite(20, 20)).setOrigin(10, 16);
+				(projectileSprite = ((AppCanvas) host).loadSprite(12, 12)).setOrigin(6, 6);
+				(itemSprite = ((AppCanvas) host).loadSprite(20, 20)).setOrigin(10, 16);
 				for (int i1 = 0; i1 < 7; i1++) {
-					effectSprites[i1] = ((DataReaderHolder) host).createSprite(GameData.bodyWidths[i1], GameData.bodyHeights[i1]);
+					effectSprites[i1] = ((AppCanvas) host).loadSprite(GameData.bodyWidths[i1], GameData.bodyHeights[i1]);
 					effectSprites[i1].setOrigin(GameData.offsetsX[i1], GameData.offsetsY[i1]);
 				}
 
 				images = new Image[2];
 				for (int i1 = 0; i1 < 2; i1++) {
-					images[i1] = ((DataReaderHolder) host).nextImage();
+					images[i1] = ((AppCanvas) host).nextImage();
 				}
 
-				frameData = ((DataReaderHolder) host).readTable(38);
+				frameData = ((AppCanvas) host).readTable(38);
 				break;
 			default:
 				break;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public abstract class GameScreen extends BaseCanvas {
+public abstract class GameScreen extends AppCanvas {
 	private static String unusedTitle = null;
 	public String localePrefix;
 	public static final int[] pairOrder = new int[]{1, 0};
@@ -86,8 +86,8 @@ public abstract class GameScreen extends BaseCanvas {
 	private int listHeight;
 	private int selectedItem;
 	private int scrollDelay;
-	private DataReader font;
-	private DataReader boldFont;
+	private BitmapFont2 font;
+	private BitmapFont2 boldFont;
 	public String[] texts;
 	private String[] miscTexts;
 	private String[] helpTexts;
@@ -110,7 +110,7 @@ public abstract class GameScreen extends BaseCanvas {
 	private int awardIndex;
 	private boolean awardLocked;
 	private int menuScroll;
-	private EffectPlayer effects = new EffectPlayer();
+	private Animator effects = new Animator();
 	private int animFrame;
 	private int gridOriginX;
 	private int gridOriginY;
@@ -142,20 +142,20 @@ public abstract class GameScreen extends BaseCanvas {
 	private Image overlayImage;
 	private Image endImage;
 	private Image highlightImage;
-	private Animation listScrollbar;
-	private Animation markerSprite;
+	private Sprite listScrollbar;
+	private Sprite markerSprite;
 	private Image portraitImage;
-	private Animation overlaySprite;
+	private Sprite overlaySprite;
 	private Image boxImage;
-	private Animation boxSprite;
-	private Animation cursorSprite;
+	private Sprite boxSprite;
+	private Sprite cursorSprite;
 	private Image headerImage;
 	private Image footerImage;
-	private Animation menuSprite;
-	private Animation headerSprite;
-	private Animation markSprite;
-	private Animation digitSprite;
-	private Animation cardSprite;
+	private Sprite menuSprite;
+	private Sprite headerSprite;
+	private Sprite markSprite;
+	private Sprite digitSprite;
+	private Sprite cardSprite;
 	private Image awardImage;
 	private Image introImage;
 	private int menuIndex;
@@ -215,8 +215,8 @@ public abstract class GameScreen extends BaseCanvas {
 					}
 				}
 
-				this.effects.update();
-				if(!((MainScreen) this).inputEnabled) {
+				this.effects.animate();
+				if(!((AppCanvas) this).softKeysReady) {
 					this.enableInput();
 				}
 				break;
@@ -246,7 +246,7 @@ public abstract class GameScreen extends BaseCanvas {
 						this.textPos = pos;
 					}
 
-					if(!((MainScreen) this).inputEnabled) {
+					if(!((AppCanvas) this).softKeysReady) {
 						this.enableInput();
 					}
 				}
@@ -254,7 +254,7 @@ public abstract class GameScreen extends BaseCanvas {
 			case 3:
 			case 50:
 			case 82:
-				if(!((MainScreen) this).inputEnabled) {
+				if(!((AppCanvas) this).softKeysReady) {
 					this.enableInput();
 				}
 				break;
@@ -263,7 +263,7 @@ public abstract class GameScreen extends BaseCanvas {
 					--this.scrollDelay;
 				} else if(this.autoScroll) {
 					++this.selectedItem;
-					if(this.selectedItem >= this.listScrollbar.frameCount()) {
+					if(this.selectedItem >= this.listScrollbar.getFrameCount()) {
 						this.selectedItem = 0;
 						this.scrollDelay = 40;
 					}
@@ -281,7 +281,7 @@ public abstract class GameScreen extends BaseCanvas {
 					}
 				}
 
-				if(!((MainScreen) this).inputEnabled) {
+				if(!((AppCanvas) this).softKeysReady) {
 					this.enableInput();
 				}
 				break;
@@ -349,8 +349,8 @@ public abstract class GameScreen extends BaseCanvas {
 		case 3:
 			this.scrollX = 0;
 			this.scrollY = 0;
-			this.scrollX = this.getCursorX() - (((MainScreen) this).screenWidth >> 1);
-			this.scrollY = this.getCursorY() - (((MainScreen) this).screenHeight >> 1);
+			this.scrollX = this.getCursorX() - (((AppCanvas) this).screenWidth >> 1);
+			this.scrollY = this.getCursorY() - (((AppCanvas) this).screenHeight >> 1);
 			this.scrollBy(0, 0);
 			return;
 		case 50:
@@ -366,13 +366,13 @@ public abstract class GameScreen extends BaseCanvas {
 
 	private void enableInput() {
 		this.setSoftKeys();
-		((MainScreen) this).inputEnabled = true;
+		((AppCanvas) this).softKeysReady = true;
 	}
 
 	private void beginState(int newState) {
 		this.state = newState;
-		((MainScreen) this).clearScreen();
-		((MainScreen) this).inputEnabled = false;
+		((AppCanvas) this).clearSoftKeys();
+		((AppCanvas) this).softKeysReady = false;
 	}
 
 	public final void changeState(int newState) {
@@ -382,7 +382,7 @@ public abstract class GameScreen extends BaseCanvas {
 	public final void setState(int newState, boolean restart) {
 		if(restart) {
 			this.beginState(newState);
-			((MainScreen) this).enterScreen();
+			((AppCanvas) this).resetKeys();
 		} else {
 			this.state = newState;
 		}
@@ -394,11 +394,11 @@ public abstract class GameScreen extends BaseCanvas {
 			this.selectedIndex = 3;
 			break;
 		case 81:
-			this.selectedIndex = menuCursorIndex[((MainScreen) this).menuKind];
-			this.secondaryIndex = menuBlockIndex[((MainScreen) this).menuKind];
+			this.selectedIndex = menuCursorIndex[((AppCanvas) this).menuId];
+			this.secondaryIndex = menuBlockIndex[((AppCanvas) this).menuId];
 			break;
 		case 82:
-			this.selectedIndex = menuSlotIndex[((MainScreen) this).slotKind];
+			this.selectedIndex = menuSlotIndex[((AppCanvas) this).helpPage];
 			break;
 		case 91:
 			this.currentText = this.miscTexts[1];
@@ -430,13 +430,13 @@ public abstract class GameScreen extends BaseCanvas {
 			track = 0;
 			break;
 		case 81:
-			if(menuAutoOpen[((MainScreen) this).menuKind] && !this.suppressAuto) {
+			if(menuAutoOpen[((AppCanvas) this).menuId] && !this.suppressAuto) {
 				track = 0;
 			}
 		}
 
 		if(track >= 0) {
-			((MainScreen) this).playMusic(track, 0);
+			((AppCanvas) this).playMusic(track, 0);
 		}
 
 	}
@@ -444,30 +444,30 @@ public abstract class GameScreen extends BaseCanvas {
 	private void setSoftKeys() {
 		switch(this.state) {
 		case 0:
-			((MainScreen) this).setKeyAction(5);
+			((AppCanvas) this).addSoftKey(5);
 			break;
 		case 2:
 		case 60:
 		case 61:
 			if(!this.dialogueDone) {
-				((MainScreen) this).setKeyAction(6);
+				((AppCanvas) this).addSoftKey(6);
 			}
 		case 1:
 		default:
 			break;
 		case 3:
 		case 50:
-			((MainScreen) this).setKeyAction(4);
+			((AppCanvas) this).addSoftKey(4);
 			break;
 		case 81:
 			if(this.isSubmenu) {
-				((MainScreen) this).setKeyAction(4);
+				((AppCanvas) this).addSoftKey(4);
 			}
 
-			((MainScreen) this).setKeyAction(0);
+			((AppCanvas) this).addSoftKey(0);
 			break;
 		case 82:
-			((MainScreen) this).setKeyAction(4);
+			((AppCanvas) this).addSoftKey(4);
 		}
 
 	}
@@ -480,15 +480,15 @@ public abstract class GameScreen extends BaseCanvas {
 				textHeight = this.lineHeight;
 			}
 
-			this.boxWidth = ((MainScreen) this).screenWidth - 12;
+			this.boxWidth = ((AppCanvas) this).screenWidth - 12;
 			this.boxHeight = textHeight + 8;
 			this.boxX = 6;
 			this.boxY = 6;
 			return;
 		case 50:
 			this.boxWidth = this.rightX;
-			this.boxHeight = this.font.height + this.font.charWidth(2) + 8 + 8;
-			this.boxX = ((MainScreen) this).screenCenterX - (this.boxWidth >> 1);
+			this.boxHeight = this.font.height + this.font.linesHeight(2) + 8 + 8;
+			this.boxX = ((AppCanvas) this).halfWidth - (this.boxWidth >> 1);
 			this.boxY = this.textBaseY - (this.boxHeight + 6);
 			return;
 		case 60:
@@ -503,13 +503,13 @@ public abstract class GameScreen extends BaseCanvas {
 			return;
 		case 81:
 			this.listWidth = 0;
-			int row = ((MainScreen) this).itemCount;
+			int row = ((AppCanvas) this).menuItemCount;
 			while(--row >= 0) {
 				int itemWidth;
 				if(this.menuIndex != 8 && this.menuIndex != 9) {
-					itemWidth = this.font.textWidth(this.texts[((MainScreen) this).itemIds[row]]);
+					itemWidth = this.font.stringWidth(this.texts[((AppCanvas) this).itemIds[row]]);
 				} else {
-					itemWidth = this.font.textWidth(((MainScreen) this).menuLabels[row]);
+					itemWidth = this.font.stringWidth(((AppCanvas) this).menuItemTexts[row]);
 				}
 
 				if(itemWidth > this.listWidth) {
@@ -517,20 +517,20 @@ public abstract class GameScreen extends BaseCanvas {
 				}
 			}
 
-			this.listHeight = ((MainScreen) this).itemCount * this.font.height + (((MainScreen) this).itemCount - 1 << 2);
-			this.listX = ((MainScreen) this).screenCenterX + (131 - this.listWidth >> 1);
+			this.listHeight = ((AppCanvas) this).menuItemCount * this.font.height + (((AppCanvas) this).menuItemCount - 1 << 2);
+			this.listX = ((AppCanvas) this).halfWidth + (131 - this.listWidth >> 1);
 			this.listY = 117 - (this.listHeight >> 1);
 			if(this.secondaryIndex >= 0) {
-				int wrapWidth = ((MainScreen) this).screenWidth - 64;
-				MainScreen.drawLine(this.font, this.texts[this.secondaryIndex], wrapWidth, this.textPalette);
+				int wrapWidth = ((AppCanvas) this).screenWidth - 64;
+				AppCanvas.measureWrappedText(this.font, this.texts[this.secondaryIndex], wrapWidth, this.textPalette);
 			}
 			break;
 		case 82:
 			this.boxWidth = this.rightX;
-			this.boxHeight = ((MainScreen) this).helpViewHeight + 8;
-			this.boxX = ((MainScreen) this).screenCenterX - (this.boxWidth >> 1);
-			this.boxY = ((MainScreen) this).screenCenterY + 30 - (this.overlayImage.getHeight() + this.boxHeight >> 1);
-			this.barLength = ((MainScreen) this).helpTextHeight - ((MainScreen) this).helpViewHeight;
+			this.boxHeight = ((AppCanvas) this).visibleTextHeight + 8;
+			this.boxX = ((AppCanvas) this).halfWidth - (this.boxWidth >> 1);
+			this.boxY = ((AppCanvas) this).halfHeight + 30 - (this.overlayImage.getHeight() + this.boxHeight >> 1);
+			this.barLength = ((AppCanvas) this).totalTextHeight - ((AppCanvas) this).visibleTextHeight;
 			this.barX = this.boxX + this.boxWidth - 21;
 			this.barY = this.boxY + 3;
 			this.iconX = this.barX + 2;
@@ -542,9 +542,9 @@ public abstract class GameScreen extends BaseCanvas {
 	}
 
 	public final boolean openLogo2() throws IOException {
-		System.out.println("openLogo() logo = " + this.logoIndex + " " + BuildInfo.version);
+		System.out.println("openLogo() logo = " + this.logoIndex + " " + Game.version);
 		this.logoImage = null;
-		MainScreen.releaseImages();
+		AppCanvas.collectGarbage();
 		boolean finished = ++this.logoIndex >= 3;
 		if(!finished) {
 			this.logoImage = Image.createImage(BundleManager.rewriteResource1(GameData.imageFiles[this.logoIndex]));
@@ -575,10 +575,10 @@ public abstract class GameScreen extends BaseCanvas {
 		int[] ids = null;
 		if(kind != 8 && kind != 9) {
 			ids = menuItemIds[kind];
-			((MainScreen) this).menuLabels = null;
+			((AppCanvas) this).menuItemTexts = null;
 		} else if(this.optionLabels != null && this.optionLabels.length > 1) {
 			ids = new int[this.optionLabels.length];
-			((MainScreen) this).menuLabels = new String[this.optionLabels.length];
+			((AppCanvas) this).menuItemTexts = new String[this.optionLabels.length];
 		}
 
 		int[] items = new int[ids.length];
@@ -587,7 +587,7 @@ public abstract class GameScreen extends BaseCanvas {
 		for(int i = 0; i < items.length; ++i) {
 			int id = ids[i];
 			if(kind == 8 || kind == 9) {
-				((MainScreen) this).menuLabels[i] = this.optionLabels[i];
+				((AppCanvas) this).menuItemTexts[i] = this.optionLabels[i];
 			}
 
 			switch(id) {
@@ -607,7 +607,7 @@ public abstract class GameScreen extends BaseCanvas {
 				}
 				break;
 			case 17:
-				if(kind != 6 && ((MainScreen) this).savedProgress > 0) {
+				if(kind != 6 && ((AppCanvas) this).savedProgress > 0) {
 					id = 16;
 				}
 				break;
@@ -618,17 +618,17 @@ public abstract class GameScreen extends BaseCanvas {
 			items[count++] = id;
 		}
 
-		((MainScreen) this).setMenu(kind, items, count);
-		boolean autoOpen = menuAutoOpen[((MainScreen) this).menuKind] && !this.suppressAuto;
+		((AppCanvas) this).setMenu(kind, items, count);
+		boolean autoOpen = menuAutoOpen[((AppCanvas) this).menuId] && !this.suppressAuto;
 		if(!autoOpen) {
-			((MainScreen) this).refreshMenu();
+			((AppCanvas) this).refreshMenu();
 		}
 
 		this.enterState(81);
 	}
 
 	public final void showHelp(int index) {
-		((MainScreen) this).showHelpText(index, this.font, this.helpTexts[index], this.textPalette, this.leftX, 11);
+		((AppCanvas) this).setHelpText(index, this.font, this.helpTexts[index], this.textPalette, this.leftX, 11);
 		this.enterState(82);
 	}
 
@@ -639,7 +639,7 @@ public abstract class GameScreen extends BaseCanvas {
 			this.awardLocked = !this.isUnlocked(this.awardIndex);
 
 			try {
-				byte[] data = ((MainScreen) this).loadBytes("/award" + this.awardIndex + ".png");
+				byte[] data = ((AppCanvas) this).loadBytes("/award" + this.awardIndex + ".png");
 				if(this.awardLocked) {
 					// blank the palette so a locked award shows as a silhouette
 					byte[] palette = PngUtil.chunk("PLTE", data, (byte[])null);
@@ -657,18 +657,18 @@ public abstract class GameScreen extends BaseCanvas {
 			}
 
 			if(this.awardLocked) {
-				this.currentText = MainScreen.replaceTag(this.miscTexts[12], "%n%", awardAmounts[this.awardIndex]);
+				this.currentText = AppCanvas.replaceToken(this.miscTexts[12], "%n%", awardAmounts[this.awardIndex]);
 			} else {
 				this.currentText = this.miscTexts[awardTextIndex[this.awardIndex]];
 			}
 
-			MainScreen.drawLine(this.font, this.currentText, this.rightX - 8, this.textPalette);
+			AppCanvas.measureWrappedText(this.font, this.currentText, this.rightX - 8, this.textPalette);
 		}
 	}
 
 	public final void closeAward() {
 		this.awardImage = null;
-		MainScreen.releaseImages();
+		AppCanvas.collectGarbage();
 	}
 
 	public final void scrollBy(int dx, int dy) {
@@ -695,13 +695,13 @@ public abstract class GameScreen extends BaseCanvas {
 	public final void showText(int index, int arg) {
 		this.currentText = this.miscTexts[index];
 		if(index == 23) {
-			this.currentText = MainScreen.replaceTag(this.currentText, "%alien%", this.miscTexts[alienNameIndex[arg]]);
+			this.currentText = AppCanvas.replaceToken(this.currentText, "%alien%", this.miscTexts[alienNameIndex[arg]]);
 		} else if(index == 24) {
-			this.currentText = MainScreen.replaceTag(this.currentText, "%award%", this.miscTexts[awardNameIndex[arg]]);
+			this.currentText = AppCanvas.replaceToken(this.currentText, "%award%", this.miscTexts[awardNameIndex[arg]]);
 		}
 
-		this.textWidth = this.font.textWidth(this.currentText);
-		this.textX = ((MainScreen) this).screenWidth + this.textWidth;
+		this.textWidth = this.font.stringWidth(this.currentText);
+		this.textX = ((AppCanvas) this).screenWidth + this.textWidth;
 		this.textY = this.textBaseY - 20;
 		this.textFade = 16;
 
@@ -719,7 +719,7 @@ public abstract class GameScreen extends BaseCanvas {
 		this.dialogueDone = false;
 		this.currentText = null;
 		this.portraitImage = null;
-		MainScreen.releaseImages();
+		AppCanvas.collectGarbage();
 		this.enterState(newState);
 	}
 
@@ -747,7 +747,7 @@ public abstract class GameScreen extends BaseCanvas {
 
 	public final void clearIntroImage() {
 		this.introImage = null;
-		MainScreen.releaseImages();
+		AppCanvas.collectGarbage();
 	}
 
 	// script entries are 4 bytes: dialogue id, portrait id, unused, text index
@@ -782,7 +782,7 @@ public abstract class GameScreen extends BaseCanvas {
 
 			int textIndex = this.dialogueScript[this.scriptPos + 3] & 255;
 			this.currentText = this.dialogueTexts[textIndex];
-			MainScreen.drawLine(this.font, this.currentText, this.portraitX, this.textPalette);
+			AppCanvas.measureWrappedText(this.font, this.currentText, this.portraitX, this.textPalette);
 			this.layoutState();
 			this.scriptPos += 4;
 		}
@@ -800,7 +800,7 @@ public abstract class GameScreen extends BaseCanvas {
 
 	public final void skipDialogue() {
 		this.dialogueDone = true;
-		((MainScreen) this).clearScreen();
+		((AppCanvas) this).clearSoftKeys();
 		this.setSoftKeys();
 	}
 
@@ -814,16 +814,16 @@ public abstract class GameScreen extends BaseCanvas {
 			if(this.textFade > 0) {
 				int y = this.textY + (16 - this.textFade >> 1);
 				graphics.setColor(-16777216);
-				graphics.fillRect(0, y, ((MainScreen) this).screenWidth, this.textFade);
+				graphics.fillRect(0, y, ((AppCanvas) this).screenWidth, this.textFade);
 			}
 
 			if(this.currentText != null) {
-				this.font.draw(graphics, this.currentText, this.textX - this.textWidth, this.textY + 3, 20);
+				this.font.drawString(graphics, this.currentText, this.textX - this.textWidth, this.textY + 3, 20);
 			}
 
 			graphics.drawImage(this.headerImage, 4, 2, 20);
 			int effect;
-			if((effect = this.effects.current) >= 0) {
+			if((effect = this.effects.effectKind) >= 0) {
 				this.menuSprite.draw(graphics, -2, -4, effect);
 			}
 
@@ -861,13 +861,13 @@ public abstract class GameScreen extends BaseCanvas {
 				}
 			}
 
-			if(GameLogic.levelCleared) {
+			if(Actor.bossActive) {
 				int footerY = this.viewBottom - 41;
 				graphics.drawImage(this.footerImage, 4, footerY, 20);
 				int markX = 32;
 				int markY = footerY + 22;
 
-				for(int i = 0; i < GameLogic.secondaryPlayer.health; ++i) {
+				for(int i = 0; i < Actor.boss.health; ++i) {
 					this.markSprite.draw(graphics, markX, markY, 4);
 					markX += 9;
 				}
@@ -887,7 +887,7 @@ public abstract class GameScreen extends BaseCanvas {
 						size = this.slideOffset;
 					}
 
-					for(int colX = this.gridOriginX; colX < ((MainScreen) this).screenWidth; colX += 24) {
+					for(int colX = this.gridOriginX; colX < ((AppCanvas) this).screenWidth; colX += 24) {
 						int square = size;
 						if(size > 24) {
 							square = 24;
@@ -909,17 +909,17 @@ public abstract class GameScreen extends BaseCanvas {
 			this.paintMap(graphics);
 			this.paintBar(graphics);
 			if(this.currentText != null) {
-				MainScreen.drawTextBox(graphics, this.font, this.currentText, this.textPalette, this.textPos, this.boxX + 4, this.boxY + 4, 4, false);
+				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, this.boxX + 4, this.boxY + 4, 4, false);
 			}
 
 			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], ((MainScreen) this).screenHeight, 36);
+				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], ((AppCanvas) this).screenHeight, 36);
 			}
 			break;
 		case 3: {
 			boolean showAll = this.getSetting(5) > 0;
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, ((MainScreen) this).screenHeight);
+			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
 
 			for(int index = 0; index < 26; ++index) {
 				byte[] card;
@@ -1003,43 +1003,43 @@ public abstract class GameScreen extends BaseCanvas {
 			int cursorY = this.getCursorY();
 			this.cardSprite.draw(graphics, cursorX, cursorY, 0);
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, this.footerHeight, ((MainScreen) this).screenWidth, 1);
-			graphics.fillRect(0, ((MainScreen) this).screenHeight - (this.footerHeight + 1), ((MainScreen) this).screenWidth, 1);
+			graphics.fillRect(0, this.footerHeight, ((AppCanvas) this).screenWidth, 1);
+			graphics.fillRect(0, ((AppCanvas) this).screenHeight - (this.footerHeight + 1), ((AppCanvas) this).screenWidth, 1);
 			graphics.setColor(-16769008);
-			graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, this.footerHeight);
-			graphics.fillRect(0, ((MainScreen) this).screenHeight - this.footerHeight, ((MainScreen) this).screenWidth, this.footerHeight);
-			String text1 = MainScreen.replaceTags(this.miscTexts[28], new String[]{"%n%", "%total%"}, new int[]{this.playerStats.getTotal(), 25});
+			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, this.footerHeight);
+			graphics.fillRect(0, ((AppCanvas) this).screenHeight - this.footerHeight, ((AppCanvas) this).screenWidth, this.footerHeight);
+			String text1 = AppCanvas.replaceTags(this.miscTexts[28], new String[]{"%n%", "%total%"}, new int[]{this.playerStats.getTotal(), 25});
 			String text2 = this.miscTexts[27];
-			this.font.draw(graphics, text1, ((MainScreen) this).screenCenterX, 3, 17);
-			this.font.draw(graphics, text2, ((MainScreen) this).screenCenterX, ((MainScreen) this).screenHeight + 3 - this.footerHeight, 17);
+			this.font.drawString(graphics, text1, ((AppCanvas) this).halfWidth, 3, 17);
+			this.font.drawString(graphics, text2, ((AppCanvas) this).halfWidth, ((AppCanvas) this).screenHeight + 3 - this.footerHeight, 17);
 			break;
 		}
 		case 50: {
-			String label = MainScreen.replaceTags(this.miscTexts[10], new String[]{"%n%", "%max%"}, new int[]{this.awardIndex + 1, 4});
+			String label = AppCanvas.replaceTags(this.miscTexts[10], new String[]{"%n%", "%max%"}, new int[]{this.awardIndex + 1, 4});
 			this.paintTitle(graphics, label, false);
 			this.paintBar(graphics);
 			int y = this.boxY + 60 >> 1;
-			graphics.drawImage(this.awardImage, ((MainScreen) this).screenCenterX, y, 3);
+			graphics.drawImage(this.awardImage, ((AppCanvas) this).halfWidth, y, 3);
 			label = this.miscTexts[this.awardLocked?13:awardNameIndex[this.awardIndex]];
 			y = this.boxY + 4;
-			this.font.draw(graphics, label, ((MainScreen) this).screenCenterX, y, 17);
+			this.font.drawString(graphics, label, ((AppCanvas) this).halfWidth, y, 17);
 			y += this.font.height + 8;
-			int offset = this.font.charWidth(2) - this.textPalette[1] >> 1;
-			MainScreen.drawTextBox(graphics, this.font, this.currentText, this.textPalette, -1, ((MainScreen) this).screenCenterX, y + offset, 1, false);
+			int offset = this.font.linesHeight(2) - this.textPalette[1] >> 1;
+			AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, -1, ((AppCanvas) this).halfWidth, y + offset, 1, false);
 			break;
 		}
 		case 60:
 		case 61:
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, ((MainScreen) this).screenHeight);
-			graphics.drawImage(this.introImage, ((MainScreen) this).screenCenterX, this.logoY, 17);
+			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+			graphics.drawImage(this.introImage, ((AppCanvas) this).halfWidth, this.logoY, 17);
 			if(this.currentText != null) {
-				graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, this.textPalette[1] + 8);
-				MainScreen.drawTextBox(graphics, this.font, this.currentText, this.textPalette, this.textPos, 10, 4, 4, false);
+				graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, this.textPalette[1] + 8);
+				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, 10, 4, 4, false);
 			}
 
 			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], ((MainScreen) this).screenHeight, 36);
+				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], ((AppCanvas) this).screenHeight, 36);
 			}
 			break;
 		case 81: {
@@ -1051,9 +1051,9 @@ public abstract class GameScreen extends BaseCanvas {
 
 			this.listScrollbar.draw(graphics, 15, 70, this.selectedItem);
 			int x = this.listX + 8 - 31;
-			int y = this.listY + this.menuScroll + ((MainScreen) this).cursorRow * (this.font.height + 4) - 3;
+			int y = this.listY + this.menuScroll + ((AppCanvas) this).menuSelection * (this.font.height + 4) - 3;
 			int width = this.listWidth + 31;
-			if(((MainScreen) this).cursorRow >= 0) {
+			if(((AppCanvas) this).menuSelection >= 0) {
 				graphics.setColor(-13750224);
 				graphics.fillRect(x, y, width, 17);
 				graphics.drawImage(this.highlightImage, x + 3, y + 1, 20);
@@ -1065,29 +1065,29 @@ public abstract class GameScreen extends BaseCanvas {
 			int itemY = this.listY;
 
 			// each item in the bold font, then the regular font clipped to the highlight bar
-			for(int i = 0; i < ((MainScreen) this).itemCount; ++i) {
+			for(int i = 0; i < ((AppCanvas) this).menuItemCount; ++i) {
 				String label = this.getItemName(i);
-				this.boldFont.draw(graphics, label, itemX, itemY, 20);
+				this.boldFont.drawString(graphics, label, itemX, itemY, 20);
 				graphics.setClip(x, y, width, 17);
-				this.font.draw(graphics, label, itemX, itemY, 20);
-				((MainScreen) this).drawStatus(graphics);
+				this.font.drawString(graphics, label, itemX, itemY, 20);
+				((AppCanvas) this).resetClip(graphics);
 				itemY += this.font.height + 4;
 			}
 
 			if(this.secondaryIndex < 0) {
-				graphics.drawImage(this.endImage, 141, ((MainScreen) this).screenHeight, 36);
+				graphics.drawImage(this.endImage, 141, ((AppCanvas) this).screenHeight, 36);
 				break;
 			}
 
-			int hintY = ((MainScreen) this).screenCenterY + (168 - this.overlayImage.getHeight() >> 1);
-			MainScreen.drawTextBox(graphics, this.boldFont, this.texts[this.secondaryIndex], this.textPalette, -1, ((MainScreen) this).screenCenterX, hintY, 1, false);
+			int hintY = ((AppCanvas) this).halfHeight + (168 - this.overlayImage.getHeight() >> 1);
+			AppCanvas.drawWrappedText(graphics, this.boldFont, this.texts[this.secondaryIndex], this.textPalette, -1, ((AppCanvas) this).halfWidth, hintY, 1, false);
 			break;
 		}
 		case 82: {
 			this.paintTitle(graphics, this.texts[this.selectedIndex], true);
 			this.paintBar(graphics);
 			if(this.barLength > 0) {
-				int offset = ((MainScreen) this).getScrollOffset();
+				int offset = ((AppCanvas) this).getScrollPos();
 				int range = this.barLength;
 				graphics.setColor(-16739254);
 				graphics.fillRect(this.barX, this.barY, 18, this.barHeight);
@@ -1104,21 +1104,21 @@ public abstract class GameScreen extends BaseCanvas {
 				indent = indent + 10;
 			}
 
-			((MainScreen) this).drawStatus(graphics, indent + 16, this.boxY + 4, 1);
-			((MainScreen) this).drawStatus(graphics);
+			((AppCanvas) this).drawHelpText(graphics, indent + 16, this.boxY + 4, 1);
+			((AppCanvas) this).resetClip(graphics);
 			break;
 		}
 		case 90:
 		case 91: {
 			boolean isTitle = this.state == 91;
 			graphics.setColor(isTitle?-12995254:-1);
-			graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, ((MainScreen) this).screenHeight);
-			graphics.drawImage(this.logoImage, ((MainScreen) this).screenCenterX, ((MainScreen) this).screenCenterY, 3);
+			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+			graphics.drawImage(this.logoImage, ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight, 3);
 			if(this.state == 91 && blink) {
-				int y = ((MainScreen) this).screenHeight - (8 + this.font.height);
+				int y = ((AppCanvas) this).screenHeight - (8 + this.font.height);
 				graphics.setColor(-16447736);
-				graphics.fillRect(0, y - 1, ((MainScreen) this).screenWidth, this.font.height);
-				this.font.draw(graphics, this.currentText, ((MainScreen) this).screenCenterX, y, 17);
+				graphics.fillRect(0, y - 1, ((AppCanvas) this).screenWidth, this.font.height);
+				this.font.drawString(graphics, this.currentText, ((AppCanvas) this).halfWidth, y, 17);
 			}
 			break;
 		}
@@ -1126,48 +1126,48 @@ public abstract class GameScreen extends BaseCanvas {
 			if(this.showResult) {
 				this.paintTitle(graphics, (String)null, true);
 				int y = this.textBaseY - this.font.descent >> 1;
-				int width = this.font.textWidth(this.currentText);
+				int width = this.font.stringWidth(this.currentText);
 				int dots = 1 + (this.tick - 4) % 3;
 				String text = this.currentText.substring(0, this.currentText.length() + dots - 3);
 				graphics.setColor(-16447736);
-				graphics.fillRect(0, y - 3, ((MainScreen) this).screenWidth, 16);
-				this.font.draw(graphics, text, ((MainScreen) this).screenCenterX - (width >> 1), y, 20);
+				graphics.fillRect(0, y - 3, ((AppCanvas) this).screenWidth, 16);
+				this.font.drawString(graphics, text, ((AppCanvas) this).halfWidth - (width >> 1), y, 20);
 			}
 			break;
 		case 93:
 			System.out.println("AZA sto paintando");
-			BaseCanvas.isPainting = true;
-			((MainScreen) this).drawStatus(graphics);
+			AppCanvas.isPainting = true;
+			((AppCanvas) this).resetClip(graphics);
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, ((MainScreen) this).screenHeight);
+			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
 			if(this.miscTexts != null) {
-				this.font.draw(graphics, this.miscTexts[0], ((MainScreen) this).screenCenterX, ((MainScreen) this).screenCenterY - this.font.height, 17);
-				this.font.draw(graphics, this.miscTexts[2], ((MainScreen) this).screenCenterX, ((MainScreen) this).screenCenterY, 17);
+				this.font.drawString(graphics, this.miscTexts[0], ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight - this.font.height, 17);
+				this.font.drawString(graphics, this.miscTexts[2], ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight, 17);
 			}
 		}
 
-		int leftAction = ((MainScreen) this).buttonState(0);
-		int rightAction = ((MainScreen) this).buttonState(1);
+		int leftAction = ((AppCanvas) this).getSoftKey(0);
+		int rightAction = ((AppCanvas) this).getSoftKey(1);
 		if(leftAction >= 0) {
 			this.cursorSprite.draw(graphics, 3, this.bottomY, iconFrames[leftAction], 20);
 		}
 
 		if(rightAction >= 0) {
-			this.cursorSprite.draw(graphics, ((MainScreen) this).screenWidth - 3, this.bottomY, iconFrames[rightAction], 24);
+			this.cursorSprite.draw(graphics, ((AppCanvas) this).screenWidth - 3, this.bottomY, iconFrames[rightAction], 24);
 		}
 
 	}
 
 	private void paintTitle(Graphics graphics, String title, boolean withOverlay) {
 		graphics.setColor(-12995254);
-		graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, ((MainScreen) this).screenHeight);
+		graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
 		graphics.drawImage(this.backgroundImage, 0, 0, 20);
 		if(withOverlay) {
-			graphics.drawImage(this.overlayImage, ((MainScreen) this).screenWidth, ((MainScreen) this).screenHeight, 40);
+			graphics.drawImage(this.overlayImage, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight, 40);
 		}
 
 		if(title != null) {
-			this.font.draw(graphics, title, 188, 38, 17);
+			this.font.drawString(graphics, title, 188, 38, 17);
 		}
 
 	}
@@ -1181,7 +1181,7 @@ public abstract class GameScreen extends BaseCanvas {
 		graphics.setColor(-16777216);
 		
 		int y1 = 0;
-		int y2 = ((MainScreen) this).screenHeight - this.viewBottom;
+		int y2 = ((AppCanvas) this).screenHeight - this.viewBottom;
 		int shiftY = this.viewport.shiftY;
 		if (shiftY > 0) {
 			y1 += shiftY;
@@ -1189,10 +1189,10 @@ public abstract class GameScreen extends BaseCanvas {
 			y2 -= shiftY;
 		}
 		if (y1 > 0) {
-			graphics.fillRect(0, 0, ((MainScreen) this).screenWidth, y1);
+			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, y1);
 		}
 		if (y2 > 0) {
-			graphics.fillRect(0, this.viewBottom, ((MainScreen) this).screenWidth, y2);
+			graphics.fillRect(0, this.viewBottom, ((AppCanvas) this).screenWidth, y2);
 		}
 	}
 
@@ -1205,7 +1205,7 @@ public abstract class GameScreen extends BaseCanvas {
 		graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.drawImage(this.boxImage, this.boxX, this.boxY, 20);
-		((MainScreen) this).drawStatus(graphics);
+		((AppCanvas) this).resetClip(graphics);
 	}
 
 	public abstract int getSetting(int i);
@@ -1247,37 +1247,37 @@ public abstract class GameScreen extends BaseCanvas {
 	public abstract void handleKey(int key, int code);
 
 	public final void loadResources() {
-		this.font = new DataReader("/font-omni-w_10x10.cf");
-		this.boldFont = new DataReader("/font-omni-b_10x10.cf");
-		((MainScreen) this).loadFile("/preload.bin");
-		this.backgroundImage = ((MainScreen) this).readImage();
-		this.overlayImage = ((MainScreen) this).readImage();
-		this.endImage = ((MainScreen) this).readImage();
-		this.listScrollbar = ((MainScreen) this).readSprite(96, 98);
-		this.highlightImage = ((MainScreen) this).readImage();
-		this.markerSprite = ((MainScreen) this).readSprite(3, 17);
-		this.cursorSprite = ((MainScreen) this).readSprite(22, 22);
-		((MainScreen) this).readPalette();
-		((MainScreen) this).readSettings();
-		this.bottomY = ((MainScreen) this).screenHeight - 25;
+		this.font = new BitmapFont2("/font-omni-w_10x10.cf");
+		this.boldFont = new BitmapFont2("/font-omni-b_10x10.cf");
+		((AppCanvas) this).openPack("/preload.bin");
+		this.backgroundImage = ((AppCanvas) this).nextImage();
+		this.overlayImage = ((AppCanvas) this).nextImage();
+		this.endImage = ((AppCanvas) this).nextImage();
+		this.listScrollbar = ((AppCanvas) this).loadSprite(96, 98);
+		this.highlightImage = ((AppCanvas) this).nextImage();
+		this.markerSprite = ((AppCanvas) this).loadSprite(3, 17);
+		this.cursorSprite = ((AppCanvas) this).loadSprite(22, 22);
+		((AppCanvas) this).readPalette();
+		((AppCanvas) this).readSettings();
+		this.bottomY = ((AppCanvas) this).screenHeight - 25;
 		this.textBaseY = this.bottomY - 1;
 		this.centerY = this.textBaseY >> 1;
 		this.originX = 0;
-		this.viewBottom = ((MainScreen) this).screenHeight;
+		this.viewBottom = ((AppCanvas) this).screenHeight;
 		this.viewHeight = this.viewBottom;
 		this.footerHeight = this.font.descent + 6;
-		this.rightX = ((MainScreen) this).screenWidth - 24;
+		this.rightX = ((AppCanvas) this).screenWidth - 24;
 		this.leftX = this.rightX - 29;
-		this.portraitX = ((MainScreen) this).screenWidth - 20;
-		this.lineHeight = this.font.charWidth(4);
+		this.portraitX = ((AppCanvas) this).screenWidth - 20;
+		this.lineHeight = this.font.linesHeight(4);
 		this.scrollMinX = 0;
-		this.scrollMaxX = 219 - ((MainScreen) this).screenWidth;
+		this.scrollMaxX = 219 - ((AppCanvas) this).screenWidth;
 		this.scrollMaxY = 680 + this.footerHeight - this.textBaseY;
 		if(this.scrollMaxX < 0) {
 			this.scrollMinX = this.scrollMaxX >>= 1;
 		}
 
-		for(int x = 0; x < ((MainScreen) this).screenWidth; x += 24) {
+		for(int x = 0; x < ((AppCanvas) this).screenWidth; x += 24) {
 			++this.gridCols;
 		}
 
@@ -1285,26 +1285,26 @@ public abstract class GameScreen extends BaseCanvas {
 			++this.gridRows;
 		}
 
-		this.gridOriginX = ((MainScreen) this).screenWidth - this.gridCols * 24 >> 1;
+		this.gridOriginX = ((AppCanvas) this).screenWidth - this.gridCols * 24 >> 1;
 		this.gridOriginY = this.viewBottom - this.gridRows * 24 >> 1;
 	}
 
 	public final void loadGameImages() {
-		((MainScreen) this).loadFile("/ui.bin");
-		this.boxImage = ((MainScreen) this).readImage();
-		this.boxSprite = ((MainScreen) this).readSprite(18, 11);
-		this.headerImage = ((MainScreen) this).readImage();
-		this.footerImage = ((MainScreen) this).readImage();
-		this.menuSprite = ((MainScreen) this).readSprite(49, 48);
-		this.headerSprite = ((MainScreen) this).readSprite(28, 36);
-		this.markSprite = ((MainScreen) this).readSprite(15, 22);
-		this.digitSprite = ((MainScreen) this).readSprite(4, 6);
-		this.cardSprite = ((MainScreen) this).readSprite(13, 13);
-		this.cardSprite.setOffset(6, 6);
-		this.overlaySprite = ((MainScreen) this).readSprite(20, 22);
-		this.overlaySprite.setOffset(10, 21);
-		this.dialogueScript = ((MainScreen) this).readBytes();
-		((MainScreen) this).readPalette();
+		((AppCanvas) this).openPack("/ui.bin");
+		this.boxImage = ((AppCanvas) this).nextImage();
+		this.boxSprite = ((AppCanvas) this).loadSprite(18, 11);
+		this.headerImage = ((AppCanvas) this).nextImage();
+		this.footerImage = ((AppCanvas) this).nextImage();
+		this.menuSprite = ((AppCanvas) this).loadSprite(49, 48);
+		this.headerSprite = ((AppCanvas) this).loadSprite(28, 36);
+		this.markSprite = ((AppCanvas) this).loadSprite(15, 22);
+		this.digitSprite = ((AppCanvas) this).loadSprite(4, 6);
+		this.cardSprite = ((AppCanvas) this).loadSprite(13, 13);
+		this.cardSprite.setOrigin(6, 6);
+		this.overlaySprite = ((AppCanvas) this).loadSprite(20, 22);
+		this.overlaySprite.setOrigin(10, 21);
+		this.dialogueScript = ((AppCanvas) this).readBytes();
+		((AppCanvas) this).readPalette();
 		this.effects.play(GameData.flagMarker, 1, 1);
 	}
 
@@ -1321,7 +1321,7 @@ public abstract class GameScreen extends BaseCanvas {
 		this.miscTexts = null;
 		this.helpTexts = null;
 		this.dialogueTexts = null;
-		MainScreen.releaseImages();
+		AppCanvas.collectGarbage();
 		this.texts = this.loadStrings("/menu.bin");
 		this.miscTexts = this.loadStrings("/misc.bin");
 		this.helpTexts = this.loadStrings("/help.bin");
@@ -1329,7 +1329,7 @@ public abstract class GameScreen extends BaseCanvas {
 		String version = null;
 		version = ((MIDlet)this.midlet).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Version"));
 		if(this.helpTexts != null) {
-			this.helpTexts[0] = MainScreen.replaceTag(this.helpTexts[0], "%version%", version);
+			this.helpTexts[0] = AppCanvas.replaceToken(this.helpTexts[0], "%version%", version);
 		}
 
 	}

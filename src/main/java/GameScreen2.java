@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
+public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
 
   public boolean wrapEnabled = false;
   public String localePrefix;
@@ -55,7 +55,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
   public String[] extraTexts;
   public String[] optionValues;
   private int[] menuWidths = new int[256];
-  public TileLayout menuLayout;
+  public MenuLayout menuLayout;
   public int storyIndex;
   public boolean storyFinished;
   private int storyGroup;
@@ -135,18 +135,18 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
   private int popupTextY;
   private Image splashImage;
   private Image titleBarImage;
-  private SpriteSheet spinnerSprite;
-  private SpriteSheet bulletSprite;
-  private SpriteSheet arrowSprite;
+  private Sprite spinnerSprite;
+  private Sprite bulletSprite;
+  private Sprite arrowSprite;
   private Image barBgImage;
-  private SpriteSheet cardSprite;
+  private Sprite cardSprite;
   private Image cardIconImage;
   private Image cardFrameImage;
   private Image cardDividerImage;
   private Image cardTickImage;
   private Image dividerTileImage;
-  private SpriteSheet cornerSprite;
-  private SpriteSheet scrollThumbSprite;
+  private Sprite cornerSprite;
+  private Sprite scrollThumbSprite;
   private Image headerImage;
   private Image soundOnImage;
   private Image panelImage;
@@ -154,7 +154,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
   private Image altitudeWarnImage;
   private Image progressEdgeImage;
   private Image progressFillImage;
-  private SpriteSheet starSprite;
+  private Sprite starSprite;
   private Image boardImage;
   private Image popupImage;
   private Image offscreenImage;
@@ -257,10 +257,10 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
               counterValue += counterRate;
               if (counterValue <= 0) {
                 counterValue = 0;
-                counterRate = ChargeRates.riseRates[idx];
+                counterRate = GameConstants2.riseRates[idx];
               } else if (counterValue >= counterTarget) {
                 counterValue = counterTarget;
-                counterRate = ChargeRates.fallRates[idx];
+                counterRate = GameConstants2.fallRates[idx];
               }
             }
             break;
@@ -268,7 +268,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
           if (upgraded) {
             typeDelay = bounceOffsets.length - 1;
             counterValue = 0;
-            counterRate = ChargeRates.riseRates[idx];
+            counterRate = GameConstants2.riseRates[idx];
             transitionAction++;
             isCounting = true;
             currentText =
@@ -334,7 +334,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
           }
           if (boardImage == null) {
             startTransition(-1, popupY, 67);
-            boardImage = ResourceLoader.loadImage("/board" + storyGroup + ".bin");
+            boardImage = AppCanvas.loadImage("/board" + storyGroup + ".bin");
             break;
           }
           textCharCount = skipSpaces(currentText, textCharCount, 1);
@@ -478,7 +478,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
         {
           fillBackground(g);
           Graphics fg = g;
-          BaseScreen fp = this;
+          AppCanvas fp = this;
           int cx = 0;
           int cy = 0;
           int yy = cardRowH - 2;
@@ -492,7 +492,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
             for (int n = 0; n < 4; n++) {
               boolean selected = index == selectedIndex;
               int gridX = cardStartX + n * 37;
-              cardSprite.drawFrame(fg, gridX, yy + 2, index);
+              cardSprite.draw(fg, gridX, yy + 2, index);
               int bx = gridX - 2;
               ((AppCanvas) fp).resetClip(fg);
               fg.drawImage(cardFrameImage, bx, yy, 20);
@@ -548,7 +548,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
           fg.drawImage(headerImage, 0, 0, 20);
           mainFont.drawString(fg, d, dayX, 2, Graphics.TOP | Graphics.LEFT);
           mainFont.drawNumber(fg, shipCount, shipX - 2, 2, Graphics.TOP | Graphics.RIGHT);
-          starSprite.drawFrame(fg, shipX, 1, 1);
+          starSprite.draw(fg, shipX, 1, 1);
           break;
         }
       case 50:
@@ -565,8 +565,8 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
             if (sel1) {
               byte off = pulseOffsets[pulseIndex];
               int midH = smallFont.height >> 1;
-              bulletSprite.drawFrameAnchored(g, x1 + off - 2, y + midH, 0, Graphics.VCENTER | Graphics.RIGHT);
-              bulletSprite.drawFrameAnchored(g, x1 + w1 + 2 - off, y + midH, 1, Graphics.VCENTER | Graphics.LEFT);
+              bulletSprite.draw(g, x1 + off - 2, y + midH, 0, Graphics.VCENTER | Graphics.RIGHT);
+              bulletSprite.draw(g, x1 + w1 + 2 - off, y + midH, 1, Graphics.VCENTER | Graphics.LEFT);
             }
             y += smallFont.height + 3;
           }
@@ -585,14 +585,14 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
           }
           int sx = ((AppCanvas) this).halfWidth - 30;
           int sy = ((AppCanvas) this).screenHeight - 39;
-          spinnerSprite.drawFrame(g, sx, sy, frameIndex);
+          spinnerSprite.draw(g, sx, sy, frameIndex);
           break;
         }
       case 51:
         {
           fillBackground(g);
           Graphics fg = g;
-          BaseScreen fp = this;
+          AppCanvas fp = this;
           drawTitleBar(fg);
           drawProgressBar(fg, ((AppCanvas) fp).getScrollPos(), scrollRange);
           int ix = (scrollRange > 0) ? (2) : (2 + (scrollbarWidth >> 1));
@@ -604,7 +604,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
         {
           boolean blink = blinkOn;
           Graphics fg = g;
-          BaseScreen fp = this;
+          AppCanvas fp = this;
           fg.setColor(0);
           fg.fillRect(0, 0, ((AppCanvas) fp).screenWidth, ((AppCanvas) fp).screenHeight);
           if (boardImage != null) {
@@ -695,11 +695,11 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
               + slideY
               - footerHeight;
       if (arrowLeft >= 0) {
-        arrowSprite.drawFrameAnchored(g, 1, arrowY, scrollIndexes[arrowLeft],
+        arrowSprite.draw(g, 1, arrowY, scrollIndexes[arrowLeft],
             Graphics.TOP | Graphics.LEFT);
       }
       if (arrowRight >= 0) {
-        arrowSprite.drawFrameAnchored(g, ((AppCanvas) this).screenWidth - 1, arrowY,
+        arrowSprite.draw(g, ((AppCanvas) this).screenWidth - 1, arrowY,
             scrollIndexes[arrowRight], Graphics.TOP | Graphics.RIGHT);
       }
     }
@@ -775,10 +775,10 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
     mainFont.drawNumber(g, bestMoney, 110, 2, 24);
     mainFont.drawNumber(g, bestScore, 142, 2, 24);
     mainFont.letterSpacing = 0;
-    starSprite.drawFrame(g, 64, 1,
+    starSprite.draw(g, 64, 1,
         1);
-    starSprite.drawFrame(g, 112, 1, 2);
-    starSprite.drawFrame(g, 144, 1, 3);
+    starSprite.draw(g, 112, 1, 2);
+    starSprite.draw(g, 144, 1, 3);
     ((AppCanvas) this).resetClip(g);
   }
 
@@ -805,10 +805,10 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
       g.fillRect(boxX - (i + 1), boxY, 1, bh);
       g.fillRect(boxX + boxWidth + i, boxY, 1, bh);
     }
-    cornerSprite.drawFrame(g, bx, by, 0);
-    cornerSprite.drawFrame(g, bx2, by, 1);
-    cornerSprite.drawFrame(g, bx, by2, 2);
-    cornerSprite.drawFrame(g, bx2, by2, 3);
+    cornerSprite.draw(g, bx, by, 0);
+    cornerSprite.draw(g, bx2, by, 1);
+    cornerSprite.draw(g, bx, by2, 2);
+    cornerSprite.draw(g, bx2, by2, 3);
     if (!haveSeparator) {
       return;
     }
@@ -819,8 +819,8 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
     g.fillRect(sbX, sbY, scrollbarWidth, sbH);
     g.setColor(-131200);
     g.fillRect(sbX + 1, sbY + 1, scrollbarWidth - 2, sbH - 2);
-    scrollThumbSprite.drawFrame(g, sbX + 2, sbY + 1 + 1, 0);
-    scrollThumbSprite.drawFrame(g, sbX + 2, sbY + sbH - 6, 1);
+    scrollThumbSprite.draw(g, sbX + 2, sbY + 1 + 1, 0);
+    scrollThumbSprite.draw(g, sbX + 2, sbY + sbH - 6, 1);
     int thumbY = value * scrollBarHeight / total;
     g.setColor(-1238400);
     g.fillRect(scrollBarX, scrollBarY + thumbY, 5, 5);
@@ -854,7 +854,7 @@ public abstract class GameScreen2 extends BaseScreen implements GameConstants2 {
     hasPendingMessage = true;
   }
 
-  public final boolean loadStateImage(int val) {
+  public final boolean loadStateImage(int val) throws java.io.IOException {
     splashImage = null;
     AppCanvas.collectGarbage();
     boolean isMax = val >= 3;

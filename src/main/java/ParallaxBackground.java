@@ -36,19 +36,19 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 	private static Sprite[][] blockGroups
 			= new Sprite[19][];
 
-	private static Image[] loadImages(GameCanvas canvas, int count) {
+	private static Image[] loadImages(AppCanvas canvas, int count) {
 		Image[] result = null;
 		if (count > 0) {
 			result = new Image[count];
 			for (int i = 0; i < count; i++)
-				result[i] = canvas.readImage();
+				result[i] = canvas.nextImage();
 		}
 		return result;
 	}
 
-	public static void loadZones(GameCanvas canvas) {
+	public static void loadZones(AppCanvas canvas) {
 		for (int zone = 0; zone < 5; zone++) {
-			canvas.open("/zone" + zone + ".bin");
+			canvas.openPack("/zone" + zone + ".bin");
 
 			// preload enemy group sprites for this zone
 			int[] groupIds = zoneGroups[zone];
@@ -60,11 +60,11 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			// decorative props for this zone
 			mineSprites[zone] = loadImages(canvas, decorCounts[zone]);
 
-			canvas.close();
+			canvas.closePack();
 		}
 	}
 
-	public static void loadSprites(GameCanvas canvas) {
+	public static void loadSprites(AppCanvas canvas) {
 		// backdrop is shared by all zones
 		Image[] shared = loadImages(canvas, backdropCounts[0]);
 		int zone = 5;
@@ -72,7 +72,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			backdropSprites[zone] = shared;
 
 		// logo
-		logoImage = canvas.readImage();
+		logoImage = canvas.nextImage();
 	}
 
 	// ─── reset / restart ────────────────────────────────────────────────────────
@@ -90,7 +90,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 		zoneIndex = 0;
 
 		// cloud scheduling
-		cloudAngle = GameCanvas.random(360);
+		cloudAngle = AppCanvas.random(360);
 		nextCloudAt = 675;
 		cloudStartAngle = 0;
 
@@ -141,7 +141,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 		if (viewport.scrollY >= nextCloudAt) {
 			nextCloudAt += 480;
 			cloudStartAngle = cloudAngle;
-			cloudAngle += 90 + GameCanvas.random(180);
+			cloudAngle += 90 + AppCanvas.random(180);
 			if (cloudAngle >= 360) cloudAngle -= 360;
 		}
 
@@ -155,8 +155,8 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			} else if (spawnY < zoneTop && spawnY >= zoneTop - 600) {
 				nextFlyerAt += zoneTop - spawnY;
 			} else {
-				int enemyCost = (enemyCosts[zoneIndex] + GameCanvas.random(enemyCosts[zoneIndex]));
-				int bossCost = (1 + GameCanvas.random(2));
+				int enemyCost = (enemyCosts[zoneIndex] + AppCanvas.random(enemyCosts[zoneIndex]));
+				int bossCost = (1 + AppCanvas.random(2));
 				spawnBalance += bossCost - enemyCost;
 
 				int spawnType;
@@ -178,7 +178,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 				flyer.setPosition(spawnOffsetX, spawnY);
 
 				int randomPart = flyerIntervals[zoneIndex] * difficultyScales[difficulty] >> 5;
-				nextFlyerAt += randomPart + GameCanvas.random(randomPart);
+				nextFlyerAt += randomPart + AppCanvas.random(randomPart);
 			}
 		}
 
@@ -206,7 +206,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			}
 
 			// some spawns are a flying group (type 3)
-			boolean isFlying = GameCanvas.chance(flyingChances[zone - 1]);
+			boolean isFlying = AppCanvas.chance(flyingChances[zone - 1]);
 			if (spawnY >= zoneTop + 240) {
 				if (!isFlying) zone++;
 			} else if (spawnY >= zoneTop - 600) {
@@ -222,7 +222,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 				offsetX = pickOffset(flyingOffsets, flyingOffsetWeights);
 			} else {
 				int[] groups = zoneGroups[zone - 1];
-				groupId = groups[GameCanvas.pickWeighted(zoneGroupWeights[zone - 1])];
+				groupId = groups[AppCanvas.pickWeighted(zoneGroupWeights[zone - 1])];
 				offsetX = pickOffset(walkerOffsets, walkerOffsetWeights);
 			}
 
@@ -231,15 +231,15 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			enemy.setPosition(offsetX, spawnY);
 
 			int randomPart = walkerIntervals[zone - 1];
-			nextWalkerAt += randomPart + GameCanvas.random(randomPart);
+			nextWalkerAt += randomPart + AppCanvas.random(randomPart);
 			if (isFlying) nextWalkerAt += randomPart;
 		}
 	}
 
 	private static int pickOffset(int[] amounts, int[] indexes) {
-		int base = GameCanvas.random(amounts[GameCanvas.pickWeighted(indexes)]);
+		int base = AppCanvas.random(amounts[AppCanvas.pickWeighted(indexes)]);
 		int dist = base << 2;
-		return GameCanvas.randomBoolean() ? -dist : dist;
+		return AppCanvas.randomBoolean() ? -dist : dist;
 	}
 
 	// ─── render ─────────────────────────────────────────────────────────────────

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSheets implements GameConstants {
+public final class SpriteSheets implements GameData {
 
 	// drawRegion transform codes
 	private static final int[] transformCodes = new int[] { 0, 1, 2, 3 };
@@ -17,21 +17,21 @@ public final class SpriteSheets implements GameConstants {
 
 	static { currentLevel = -1; }
 
-	public static void load(DataReader reader, int level) {
+	public static void load(AppCanvas reader, int level) {
 		currentLevel = -1;
 		if (extraSheetCounts.length > 0) sheets = null; else singleSheet = null;
 		frameTiles = null;
 		frameMasks = null;
 
-		DataReader.reset();
+		AppCanvas.collectGarbage();
 		currentLevel = level;
 
 		int count = extraSheetCounts.length;
 		if (count > 0) {
 			sheets = new Image[count];
-			for (int i = 0; i < count; i++) sheets[i] = reader.readImage();
+			for (int i = 0; i < count; i++) sheets[i] = reader.nextImage();
 		} else {
-			singleSheet = reader.readImage();
+			singleSheet = reader.nextImage();
 		}
 
 		reader.readInt();

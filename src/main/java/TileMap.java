@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class TileMap implements GameConstants {
+public final class TileMap implements GameData {
     /** Per-direction neighbor offsets in block units. */
     private static final int[] blockOffsetX = Actor.dirDx;
     private static final int[] blockOffsetY = Actor.dirDy;
@@ -10,7 +10,7 @@ public final class TileMap implements GameConstants {
     private static final int[] dirY = Actor.axisB;
     private static final int[] blockBit = Actor.reverseDir;
 
-    private BuildInfo game;
+    private Game game;
     private int mode;
 
     // Map geometry (in tiles)
@@ -63,7 +63,7 @@ public final class TileMap implements GameConstants {
 
     public int shiftY;
 
-    public TileMap(BuildInfo game) {
+    public TileMap(Game game) {
         this.game = game;
     }
 
@@ -74,7 +74,7 @@ public final class TileMap implements GameConstants {
      *   [count] resource actors (type, x, y, flag, value) : 5 bytes each
      *   [count] entity actors   (type, x, y, tag, value, flag, start) : 7 bytes each
      */
-    public final void load(DataReader r, int mode, int w, int h, int offsetFlags) {
+    public final void load(AppCanvas r, int mode, int w, int h, int offsetFlags) {
         this.mode = mode;
         deferredCount = 0;
         extraFlags = 0;
@@ -128,7 +128,7 @@ public final class TileMap implements GameConstants {
             }
             Actor st = Actor.spawnActor(letter);
             st.setPosition(cx, cy);
-            st.setDirection(dir);
+            st.setDir(dir);
             st.setTarget(gateValue, gateFlag, 0);
         }
 
@@ -157,7 +157,7 @@ public final class TileMap implements GameConstants {
                 startY = cy;
             }
         }
-        r.close();
+        r.closePack();
 
         // Finalize scroll geometry
         mapWidthPx = w * 48;
@@ -415,11 +415,11 @@ public final class TileMap implements GameConstants {
             x += 48;
         } while (true);
 
-        Animation.setTileMap(this);
+        Sprite.setTileMap(this);
         Actor.resetAll();
         Actor.drawOverlay(gc);
         Actor.drawAll(gc);
-        Animation.setTileMap(null);
+        Sprite.setTileMap(null);
     }
 
     public final int getColumns() {

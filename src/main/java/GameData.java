@@ -1,4 +1,4 @@
-public interface GameConstants {
+public interface GameData {
 
 	public static final String[] dataFiles = new String[] { "/aliens.bin", "/enemies.bin", "/actors.bin" };
 	public static final String[] imageFiles = new String[] { "/cn.png", "/rsg.png", "/title.png" };
@@ -29,14 +29,14 @@ public interface GameConstants {
 	public static final int[] offsetsX = new int[] { 34, 15, 17, 17, 14, 7, 10 };
 	public static final int[] offsetsY = new int[] { 44, 44, 11, 11, 32, 16, 10 };
 
-	public static final byte[] sequenceIds = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
-	public static final byte[] tileMap = new byte[] { 8, 9, 10, 11, -1, 12, 13, -1 };
+	public static final byte[] warpInAnim = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+	public static final byte[] warpOutAnim = new byte[] { 8, 9, 10, 11, -1, 12, 13, -1 };
 
-	public static final byte[] velocityX = new byte[] { 0, 0, 20, -20 };
-	public static final byte[] velocityY = new byte[] { -(11 + 1), 20, 10, 10 };
+	public static final byte[] shotOffsetX = new byte[] { 0, 0, 20, -20 };
+	public static final byte[] shotOffsetY = new byte[] { -(11 + 1), 20, 10, 10 };
 
-	public static final int[] minRanges = new int[] { 0x1F, 0x2F };
-	public static final int[] maxRanges = new int[] { 39, 35 };
+	public static final int[] sizeWA = new int[] { 0x1F, 0x2F };
+	public static final int[] sizeHA = new int[] { 39, 35 };
 	public static final int[] startIndices = new int[] { 20, 23 };
 	public static final int[] endIndices = new int[] { 27, 26 };
 

@@ -15,7 +15,8 @@ public final class Phone {
 
 	// starts the MIDlet with its frame loop running; one MIDlet a test JVM
 	public static AppCanvas start(String midlet) throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", midlet });
+		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "src/main/jad/MANIFEST.MF", "--resizableDevice", "240",
+				"320", midlet });
 		final Object[] current = new Object[1];
 		waitFor(new Check() {
 			public boolean done() {

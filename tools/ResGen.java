@@ -64,9 +64,9 @@ public class ResGen {
                 new String[] {"Alien Adventure\nVersion %version%\n\nA small alien finds its way home through strange rooms.",
                 "Arrows: walk\nFire: attack or use\nLeft soft key: select\nRight soft key: back or pause",
                 "Walk through the rooms, take the items, open the doors with the switches and beat the guardian at the end. "
-                        + "Each form that you gain attacks its own way: change form from the pause menu. "
+                        + "Each form that you gain attacks its own way: change form with the left soft key. "
                         + "The map shows the rooms that you have seen. Open it from the pause menu and scroll it with the arrows. "
-                        + "Your health marks are at the top; when the last one is gone you start the room again. "
+                        + "Your health marks are at the top; when the last one is gone you start the room again, three times at most. "
                         + "Your game is saved in each new room: choose Continue to go on later."},
                 new String[] {"Where am I? My ship is gone...", "Find the parts and get home!",
                 "A switch! It must open something.", "Home at last. Thank you for playing!"});
@@ -84,9 +84,9 @@ public class ResGen {
                 new String[] {"Alien Adventure\nVersion %version%\n\nEin kleines Alien sucht durch seltsame Räume den Weg nach Hause.",
                 "Pfeile: gehen\nFeuer: angreifen oder benutzen\nLinke Softtaste: wählen\nRechte Softtaste: zurück oder Pause",
                 "Geh durch die Räume, nimm die Dinge, öffne die Türen mit den Schaltern und besiege den Wächter am Ende. "
-                        + "Jede neue Gestalt greift auf ihre Art an: wechsle sie im Pausenmenü. "
+                        + "Jede neue Gestalt greift auf ihre Art an: wechsle sie mit der linken Softtaste. "
                         + "Die Karte zeigt die Räume, die du gesehen hast. Öffne sie im Pausenmenü und verschiebe sie mit den Pfeilen. "
-                        + "Oben stehen deine Lebenspunkte; ist der letzte weg, beginnt der Raum von vorn. "
+                        + "Oben stehen deine Lebenspunkte; ist der letzte weg, beginnt der Raum von vorn, höchstens dreimal. "
                         + "Das Spiel wird in jedem neuen Raum gespeichert: wähle Fortsetzen, um später weiterzuspielen."},
                 new String[] {"Wo bin ich? Mein Schiff ist weg...", "Finde die Teile und flieg nach Hause!",
                 "Ein Schalter! Er öffnet sicher etwas.", "Endlich zu Hause. Danke fürs Spielen!"});

@@ -205,88 +205,301 @@ public final class Game extends GameScreen {
 	}
 
 	public boolean isHidden(int i) {
-		return false;
+		return isFlagSet(i);
 	}
 
 	// ---- play ----
 
+	// score of the pickups: form capsules 16-19, the drop of an enemy 20, gem 21, health 22
+	private static final int[] itemScores = new int[] { 2000, 2000, 2000, 2000, 500, 5000, 100 };
+
+	private byte[][] rooms;         // per room: width and height in tiles, the flag its switch sets
+	private int room;
+	private int flags;              // flags 1-31, kept with the game (TileMap keeps 32 and up for the room)
+	private int[] groups;           // members left per group
+	private int next = -1;          // the room to load once the screen has slid shut, -2 the game is over
+	private byte[] entry;           // the progress as the player came into this room
+	private int keys;               // game keys pressed since the last frame
+	private int seen;               // dialogues shown
+
 	// a new game from the intro
 	public void newGame() {
+		playerStats = new DeckStats();
+		room = flags = seen = 0;
+		flagX = true;
+		loadIntro();
 	}
 
 	// the saved game (progress) resumed
 	public void continueGame() {
+		playerStats = new DeckStats();
+		restore(progress);
+		seen = 0;
+		flagX = true;
+		begin();
 	}
 
 	// back from the pause menu into the room
 	public void resumeGame() {
+		enterState(0);
 	}
 
-	// one frame of play, in states 0-3, 60 and 61
+	// the world loaded once, then this room entered
+	private void begin() {
+		if (rooms == null) {
+			viewport = new TileMap(this);
+			Actor.bindHost(this);
+			for (int i = 0; i < 3; i++) {
+				openPack(GameData.dataFiles[i]);
+				Actor.loadLevel(5 + i);
+			}
+			openPack("/world.bin");
+			SpriteSheets.load(this, 0);
+			byte[] b = readBytes();
+			closePack();
+			rooms = new byte[b[0]][];
+			for (int r = 0, p = 1; r < rooms.length; r++, p += 4 + b[p + 3]) {
+				rooms[r] = new byte[] { b[p], b[p + 1], b[p + 2] };
+				System.arraycopy(b, p + 4, cards[r] = new byte[b[p + 3]], 0, b[p + 3]);
+			}
+		}
+		loadRoom(room);
+		enterState(0);
+		startSlide(-1, -1);
+	}
+
+	// room r's map and actors, the player walking in as playerStats says
+	private void loadRoom(int r) {
+		room = r;
+		viewport.setViewport(screenWidth, viewHeight);
+		viewport.reset();
+		Actor.initLevel(viewport, 0);
+		groups = new int[64];
+		openPack("/room" + r + ".bin");
+		viewport.load(this, 0, rooms[r][0], rooms[r][1], 0);
+		for (int d = 0; d < 4; d++) if (neighbour(d) >= 0) viewport.setHold(d, 0);
+		viewport.refresh();
+		viewport.placeSprite(playerStats);
+		playerStats.cards |= 1 << r;
+		selectedCard = r;
+		soundIndex = cards[r][0];
+		entry = snapshot();
+	}
+
+	// the room next to this one on the map in direction d, -1 none
+	private int neighbour(int d) {
+		byte[] c = cards[room];
+		for (int i = 0; i < rooms.length; i++) {
+			if (cards[i][2] == c[2] + Actor.dirDx[d] && cards[i][3] == c[3] - Actor.dirDy[d]) return i;
+		}
+		return -1;
+	}
+
+	// the progress: room, form, forms gained, where the player came in, flags, score, rooms visited
+	private byte[] snapshot() {
+		DeckStats p = playerStats;
+		int[] v = new int[] { room, p.frame, p.forms, p.facing, p.offset, flags, p.score, p.cards };
+		byte[] b = new byte[32];
+		for (int i = 0; i < 32; i++) b[i] = (byte) (v[i >> 2] >> 24 - 8 * (i & 3));
+		return b;
+	}
+
+	private void restore(byte[] b) {
+		int[] v = new int[8];
+		for (int i = 0; i < 32; i++) v[i >> 2] = v[i >> 2] << 8 | b[i] & 255;
+		DeckStats p = playerStats;
+		room = v[0];
+		p.frame = v[1];
+		p.forms = v[2];
+		p.facing = v[3];
+		p.offset = v[4];
+		flags = v[5];
+		p.score = v[6];
+		p.cards = v[7];
+		p.cardsShown = p.slotCount;
+	}
+
+	// one frame of play, in states 0-3, 60 and 61 (step hands on all states below 80)
 	private void playStep() {
+		int k = keys | keyStates;
+		keys = 0;
+		if (state >= 60) {
+			if (dialogueDone) {
+				clearIntroImage();
+				if (state == 60) begin();
+				else openMenu2(0);
+			}
+		} else if (state == 2) {
+			if (dialogueDone) enterState(0);
+		} else if (state == 3) {
+			scrollBy((k >> KEY_RIGHT & 1) - (k >> KEY_LEFT & 1), (k >> KEY_DOWN & 1) - (k & 1));
+		} else if (state != 0) {
+			// the awards (50) are the menus'
+		} else if (next != -1) {
+			if (!isSliding()) arrive();
+		} else if (!isSliding()) {
+			// Actor's directions: 0 up, 1 down, 2 right, 3 left
+			int v = (k & 1) != 0 ? 0 : (k & 2) != 0 ? 1 : -1;
+			int h = (k & 4) != 0 ? 3 : (k & 8) != 0 ? 2 : -1;
+			Actor.setGuardTime(0, v < 0 ? h : v);
+			Actor.setGuardTime(1, v < 0 ? -1 : h);
+			Actor.setGuardTime(2, k >> KEY_FIRE & 1);
+			viewport.stepTurn();
+			// the left soft key changes form once there is more than one
+			if (softKeysReady && (playerStats.forms & playerStats.forms - 1) != 0) addSoftKey(3);
+		}
+	}
+
+	// the screen has slid shut: the next room, or the game is over
+	private void arrive() {
+		int r = next;
+		next = -1;
+		if (r < 0) {
+			endGame();
+			openMenu2(0);
+		} else {
+			loadRoom(r);
+			startSlide(-1, playerStats.facing);
+		}
+	}
+
+	private void endGame() {
+		progress = null;
+		flagX = false;
+		keepScore(playerStats.score);
 	}
 
 	// a key in states 0-3, 60 and 61
 	private void playKey(int key) {
+		if (key < SOFT_KEY) keys |= 1 << key;
+		if (key == SOFT_KEY + 5 || key == SOFT_KEY + 4) openMenu2(1);
+		else if (key == SOFT_KEY + 6) skipDialogue();
+		else if (key == SOFT_KEY + 3) changeForm();
+		else if (key == KEY_FIRE && state != 0 && state != 3) finishTextLine();
+	}
+
+	// into the next form gained, if the player can change now
+	private void changeForm() {
+		int f = playerStats.frame;
+		while ((playerStats.forms >> (f = f + 1 & 3) & 1) == 0);
+		if (Actor.canAct() && Actor.triggerEvent(f)) {
+			playerStats.frame = f;
+			playSelectSound();
+		} else {
+			playCancelSound();
+		}
+	}
+
+	private void addScore(int points) {
+		int best = bestScore();
+		playerStats.score += points;
+		coins += points;
+		for (int i = 0; i < 4; i++) {
+			if (best < awardAmounts[i] && playerStats.score >= awardAmounts[i]) {
+				showText(24, i);
+				keepScore(playerStats.score);
+			}
+		}
 	}
 
 	// Actor's host
 
+	// true when the last health mark is gone
 	public boolean damagePlayer(int damage) {
-		return false;
+		if ((playerStats.cardsShown -= damage) > 0) return false;
+		playerStats.cardsShown = 0;
+		return true;
 	}
 
 	public void groupMemberDone(int group) {
+		if (--groups[group] == 0) viewport.setFlag(group);
 	}
 
+	// walked in: the game is saved as it was when the player came in
 	public void onEntered() {
+		progress = entry;
+		saveSettings();
 	}
 
 	public void onDeathStarted() {
+		playerStats.lives--;
 	}
 
+	// called each frame once the warp-out is over: the room again as it was entered, or the end of the game
 	public void onDeathFinished() {
+		if (next == -1) {
+			restore(entry);
+			next = playerStats.lives > 0 ? room : -2;
+			startSlide(1, -1);
+		}
 	}
 
 	public void onBossDefeated() {
+		settings[WHOLE_MAP] = 1;
+		endGame();
+		loadOutro();
 	}
 
 	public boolean isTriggered(int key) {
-		return false;
+		return viewport.isFlagSet(key);
 	}
 
 	public void onObjectDestroyed(int tag, int group) {
+		if (group > 0) groupMemberDone(group);
 	}
 
 	public void onSwitchPressed() {
+		if (rooms[room][2] > 0) viewport.setFlag(rooms[room][2]);
 	}
 
 	public void collectItem(int subtype, int tag) {
+		if (subtype < 20) {
+			playerStats.forms |= 1 << subtype - 16;
+			showText(23, subtype - 16);
+		} else if (subtype == 22) {
+			playerStats.cardsShown = playerStats.slotCount;
+		}
+		addScore(itemScores[subtype - 16]);
 	}
 
+	// the dialogue tag, once a game
 	public boolean checkEvent(int tag) {
-		return false;
+		if ((seen >> tag & 1) != 0) return false;
+		seen |= 1 << tag;
+		startDialogue(tag);
+		return true;
 	}
 
 	public boolean isCollected(int tag) {
-		return false;
+		return viewport.isFlagSet(tag);
 	}
 
 	public void registerGroup(int group, int count) {
+		groups[group] += count;
 	}
 
 	public void startBoss() {
+		soundIndex = 2;
+		playStateMusic();
 	}
 
 	// TileMap's game
 
+	// the player walked out through edge dir, magnitude along it: slide into the room beside
 	public void applyPush(int dir, int magnitude) {
+		if (next == -1) {
+			next = neighbour(dir);
+			playerStats.facing = dir;
+			playerStats.offset = magnitude;
+			startSlide(1, dir);
+		}
 	}
 
 	public boolean isFlagSet(int n) {
-		return false;
+		return (flags >> n & 1) != 0;
 	}
 
 	public void setFlag(int n) {
+		flags |= 1 << n;
 	}
 }

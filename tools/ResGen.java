@@ -455,7 +455,7 @@ public class ResGen {
         return encode(image);
     }
 
-    // .cf font: height, descent, first char, count, widths, then the glyphs in one row as PNG
+    // .cf font: line height, glyph depth (descent), first char, count, widths, then the glyphs in one row as PNG
     static byte[] font(String family, int style, int size, int rgb) throws IOException {
         Font f = new Font(family, style, size);
         BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
@@ -464,7 +464,8 @@ public class ResGen {
         int[] widths = new int[count];
         int total = 0;
         for (int i = 0; i < count; i++) total += widths[i] = f.canDisplay((char) (first + i)) ? fm.charWidth((char) (first + i)) : 0;
-        int height = fm.getAscent() + fm.getDescent();
+        int depth = fm.getAscent() + fm.getDescent();
+        int height = depth + 1;
         BufferedImage image = new BufferedImage(total, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
@@ -477,7 +478,7 @@ public class ResGen {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(height);
-        out.writeByte(fm.getDescent());
+        out.writeByte(depth);
         out.writeByte(first);
         out.writeByte(count);
         for (int w : widths) out.writeByte(w);

@@ -4,7 +4,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Bitmap font (.cf): height, descent, first char, char count, each char's width, then a PNG of the glyphs in one row
+// Bitmap font (.cf): line height, descent (how far the glyphs reach down from the line's top), first char, char count,
+// each char's width, then a PNG of the glyphs in one row
 public final class BitmapFont2 {
 
 	public int height;
@@ -61,7 +62,6 @@ public final class BitmapFont2 {
 		else if ((anchor & Graphics.RIGHT) != 0) x -= stringWidth(s);
 		if ((anchor & Graphics.VCENTER) != 0) y -= height >> 1;
 		else if ((anchor & Graphics.BOTTOM) != 0) y -= height;
-		else if ((anchor & Graphics.BASELINE) != 0) y -= height - descent;
 		for (int i = 0; i < s.length(); i++) {
 			int c = glyph(s.charAt(i));
 			if (widths[c] > 0) g.drawRegion(glyphs, offsets[c], 0, widths[c], height, 0, x, y, Graphics.TOP | Graphics.LEFT);

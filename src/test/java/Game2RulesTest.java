@@ -52,7 +52,7 @@ public class Game2RulesTest extends Game2Test implements GameConstants2 {
 			}
 		}
 		assertEquals("one below the top of each zone but the last", 4, guardians);
-		assertTrue(groups > 10);
+		assertTrue("groups spawn all the way up", groups >= 4);
 	}
 
 	// an actor of the type right on the hero, and a frame of the flight

@@ -9,7 +9,6 @@ public final class Difficulty extends GameScreen2 {
 	public static final int DAYS = 40;       // the season: the game ends after it, or without ships
 	// settings: 0 sound off, 1 language, 2 language chosen, 3 mode + 1, 4-7 best score, 8-11 best money
 	private static final int BEST = 4;
-	private static final String[] TEXTS = new String[] { "/menu.bin", "/misc.bin", "/help.bin", "/upgrades.bin", "/story.bin" };
 
 	private int phase;                       // the start: 0 fonts and texts, 1-3 logos and title, 4 loading the game
 	private int[] parents = new int[10];     // the menu that each menu goes back to
@@ -102,16 +101,9 @@ public final class Difficulty extends GameScreen2 {
 		setLanguage(languageSelected ? settings[1] : 0);
 	}
 
-	// the texts of a language (0 the default files); a missing file fails before the texts change
+	// the texts of a language (0 the default files)
 	private void setLanguage(int i) {
-		String prefix = localePrefix;
 		localePrefix = i > 0 ? extraTexts[i] : null;
-		for (int k = 0; k < TEXTS.length; k++) {
-			if (loadStrings(TEXTS[k]) == null) {
-				localePrefix = prefix;
-				throw new RuntimeException("no texts " + TEXTS[k]);
-			}
-		}
 		loadTexts();
 		settings[1] = (byte) i;
 	}

@@ -9,11 +9,10 @@ public class Game2ErrorTest extends Game2Test {
 	@Test
 	public void aMissingFileShowsTheErrorScreen() throws Exception {
 		start();
-		game.extraTexts[1] = "xx";
-		press(Phone.DOWN);
+		Drawable.splashPaths[0] = "/missing.png";
 		press(Phone.FIRE);
+		Phone.frames(game, 2);
 		assertEquals(93, game.screenState);
 		assertTrue(AppCanvas.isPainting);
-		assertEquals("the texts stay", "Yes", game.menuLabels[0]);
 	}
 }

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,6 +54,7 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 	private int helpWidth;
 	private int scrollPos;
 
+	public static final int SOUND_OFF = 0; // settings byte: 1 when the sound is off
 	public byte[] settings = new byte[16]; // record 1 of the game's store
 	public byte[] progress;               // record 2: the saved game, null if none
 	public int savedProgress;
@@ -335,18 +337,13 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 	}
 
 	public final byte[] loadBytes(String path) throws IOException {
-		DataInputStream in = new DataInputStream(openResource(path));
-		byte[] data = new byte[0];
+		InputStream in = openResource(path);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;
-		while ((n = in.read(buf)) > 0) {
-			byte[] grown = new byte[data.length + n];
-			System.arraycopy(data, 0, grown, 0, data.length);
-			System.arraycopy(buf, 0, grown, data.length, n);
-			data = grown;
-		}
+		while ((n = in.read(buf)) > 0) data.write(buf, 0, n);
 		in.close();
-		return data;
+		return data.toByteArray();
 	}
 
 	// string table: a count, then the strings in UTF; null if the file is missing
@@ -463,6 +460,7 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 		}
 		savedProgress = progress == null ? 0 : progress.length;
+		soundOn = settings[SOUND_OFF] == 0;
 	}
 
 	public final void saveSettings() {
@@ -480,6 +478,23 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 		} catch (Exception e) {
 		}
 		savedProgress = progress == null ? 0 : progress.length;
+	}
+
+	// sound on or off, kept in the settings; track plays when it is on
+	public final void toggleSound(int track) {
+		soundOn = !soundOn;
+		settings[SOUND_OFF] = (byte) (soundOn ? 0 : 1);
+		saveSettings();
+		playMusic(track, 0);
+	}
+
+	// an int kept in 4 bytes, high byte first
+	public static int getInt(byte[] b, int at) {
+		return (b[at] & 255) << 24 | (b[at + 1] & 255) << 16 | (b[at + 2] & 255) << 8 | b[at + 3] & 255;
+	}
+
+	public static void putInt(byte[] b, int at, int v) {
+		for (int i = 0; i < 4; i++) b[at + i] = (byte) (v >> 24 - 8 * i);
 	}
 
 	// plays /musicN.mid (N = track) looped; -1 or sound off stops the music; no sound device: nothing plays

@@ -93,11 +93,10 @@ public final class Difficulty extends GameScreen2 {
 	// the choices and records kept in the record store, and the saved game
 	void readOptions() {
 		readSettings();
-		soundOn = settings[0] == 0;
 		languageSelected = settings[2] != 0;
 		mode = settings[3] == 0 ? 1 : settings[3] - 1;
-		bestScore = get(settings, BEST);
-		bestMoney = get(settings, BEST + 4);
+		bestScore = getInt(settings, BEST);
+		bestMoney = getInt(settings, BEST + 4);
 		setLanguage(languageSelected ? settings[1] : 0);
 	}
 
@@ -237,10 +236,7 @@ public final class Difficulty extends GameScreen2 {
 			break;
 		case 10:
 		case 14:
-			soundOn = !soundOn;
-			settings[0] = (byte) (soundOn ? 0 : 1);
-			saveSettings();
-			playMusic(pausedState >= 0 ? 1 : 0, 0);
+			toggleSound(pausedState >= 0 ? 1 : 0);
 			break;
 		case 11:
 			mainMenu();
@@ -253,8 +249,8 @@ public final class Difficulty extends GameScreen2 {
 			byte[] p = progress;
 			dayNumber = p[0];
 			shipCount = p[1];
-			moneyAmount = get(p, 2);
-			scoreValue = get(p, 6);
+			moneyAmount = getInt(p, 2);
+			scoreValue = getInt(p, 6);
 			for (int i = 0; i < 12; i++) unitCounts[i] = p[10 + i];
 			startDay();
 			break;
@@ -377,20 +373,12 @@ public final class Difficulty extends GameScreen2 {
 		byte[] p = new byte[22];
 		p[0] = (byte) dayNumber;
 		p[1] = (byte) shipCount;
-		put(p, 2, moneyAmount);
-		put(p, 6, scoreValue);
+		putInt(p, 2, moneyAmount);
+		putInt(p, 6, scoreValue);
 		for (int i = 0; i < 12; i++) p[10 + i] = (byte) unitCounts[i];
 		progress = p;
-		put(settings, BEST, bestScore);
-		put(settings, BEST + 4, bestMoney);
+		putInt(settings, BEST, bestScore);
+		putInt(settings, BEST + 4, bestMoney);
 		saveSettings();
-	}
-
-	private static int get(byte[] b, int at) {
-		return (b[at] & 255) << 24 | (b[at + 1] & 255) << 16 | (b[at + 2] & 255) << 8 | b[at + 3] & 255;
-	}
-
-	private static void put(byte[] b, int at, int v) {
-		for (int i = 0; i < 4; i++) b[at + i] = (byte) (v >> 24 - 8 * i);
 	}
 }

@@ -7,8 +7,8 @@ public final class Game extends GameScreen {
 
 	public static String version = "1.0";
 
-	// settings bytes: sound off, language, the whole map shown, best score (4 bytes from BEST)
-	public static final int SOUND_OFF = 0, LANGUAGE = 1, WHOLE_MAP = 5, BEST = 8;
+	// settings bytes (SOUND_OFF 0 is AppCanvas's): language, the whole map shown, best score (4 bytes from BEST)
+	public static final int LANGUAGE = 1, WHOLE_MAP = 5, BEST = 8;
 
 	private boolean loaded;
 	private int[] menuStack = new int[8];
@@ -139,10 +139,7 @@ public final class Game extends GameScreen {
 			openSubmenu(8);
 			break;
 		case 14:
-			soundOn = !soundOn;
-			settings[SOUND_OFF] = (byte) (soundOn ? 0 : 1);
-			saveSettings();
-			playMusic(0, 0);
+			toggleSound(0);
 			break;
 		case 16:
 			continueGame();
@@ -174,9 +171,8 @@ public final class Game extends GameScreen {
 		openMenu2(0);
 	}
 
-	// the sound and the language of the settings
+	// the language of the settings
 	private void applySettings() {
-		soundOn = settings[SOUND_OFF] == 0;
 		String[] locales = loadStrings("/locales.bin");
 		localePrefix = settings[LANGUAGE] > 1 ? locales[settings[LANGUAGE] - 1] : null;
 	}
@@ -191,12 +187,12 @@ public final class Game extends GameScreen {
 	}
 
 	public int bestScore() {
-		return (settings[BEST] & 255) << 24 | (settings[BEST + 1] & 255) << 16 | (settings[BEST + 2] & 255) << 8 | settings[BEST + 3] & 255;
+		return getInt(settings, BEST);
 	}
 
 	// keeps score as the best one if it is, and saves the settings
 	public void keepScore(int score) {
-		if (score > bestScore()) for (int i = 0; i < 4; i++) settings[BEST + i] = (byte) (score >> (24 - 8 * i));
+		if (score > bestScore()) putInt(settings, BEST, score);
 		saveSettings();
 	}
 
@@ -300,22 +296,20 @@ public final class Game extends GameScreen {
 		DeckStats p = playerStats;
 		int[] v = new int[] { room, p.frame, p.forms, p.facing, p.offset, flags, p.score, p.cards };
 		byte[] b = new byte[32];
-		for (int i = 0; i < 32; i++) b[i] = (byte) (v[i >> 2] >> 24 - 8 * (i & 3));
+		for (int i = 0; i < 8; i++) putInt(b, i << 2, v[i]);
 		return b;
 	}
 
 	private void restore(byte[] b) {
-		int[] v = new int[8];
-		for (int i = 0; i < 32; i++) v[i >> 2] = v[i >> 2] << 8 | b[i] & 255;
 		DeckStats p = playerStats;
-		room = v[0];
-		p.frame = v[1];
-		p.forms = v[2];
-		p.facing = v[3];
-		p.offset = v[4];
-		flags = v[5];
-		p.score = v[6];
-		p.cards = v[7];
+		room = getInt(b, 0);
+		p.frame = getInt(b, 4);
+		p.forms = getInt(b, 8);
+		p.facing = getInt(b, 12);
+		p.offset = getInt(b, 16);
+		flags = getInt(b, 20);
+		p.score = getInt(b, 24);
+		p.cards = getInt(b, 28);
 		p.cardsShown = p.slotCount;
 	}
 

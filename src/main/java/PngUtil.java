@@ -30,25 +30,20 @@ public final class PngUtil extends MIDlet {
 	public static byte[] chunk(String type, byte[] png, byte[] data) {
 		int pos = 8;
 		while (pos + 12 <= png.length) {
-			int length = readInt(png, pos);
+			int length = AppCanvas.getInt(png, pos);
 			if (new String(png, pos + 4, 4).equals(type)) {
 				if (data == null) {
 					data = new byte[length];
 					System.arraycopy(png, pos + 8, data, 0, length);
 				} else {
 					System.arraycopy(data, 0, png, pos + 8, length);
-					int crc = crc(png, pos + 4, length + 4);
-					for (int i = 0; i < 4; i++) png[pos + 8 + length + i] = (byte) (crc >> (24 - 8 * i));
+					AppCanvas.putInt(png, pos + 8 + length, crc(png, pos + 4, length + 4));
 				}
 				return data;
 			}
 			pos += length + 12;
 		}
 		return null;
-	}
-
-	private static int readInt(byte[] b, int pos) {
-		return (b[pos] & 255) << 24 | (b[pos + 1] & 255) << 16 | (b[pos + 2] & 255) << 8 | b[pos + 3] & 255;
 	}
 
 	// CRC-32 as PNG uses it

@@ -306,7 +306,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
         {
           if (textTimer > 0) {
             textTimer--;
-          } else if (currentText == null) {
+          } else if (currentText == null && messageCount > 0) {
             if (++textCursor >= messageCount) {
               textCursor = 0;
             }
@@ -908,6 +908,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
         selectedIndex = 11;
         pulseIndex = 0;
         currentText = null;
+        textTimer = 0;
         break;
       case 61:
         pauseTicks = 24;
@@ -1190,6 +1191,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     storyLineIndex = 0;
     storyFinished = false;
     currentText = null;
+    textTimer = 0;
     setStateAndLayout(60);
   }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -78,6 +79,9 @@ public class Game2DayTest extends Game2Test {
 	public void t5ShopBuysWhatMoneyAllowsThenFliesTheNextDay() throws Exception {
 		game.moneyAmount = 1000;
 		press(Phone.UP);
+		Object description = field("currentText");
+		Phone.frames(game, 60);
+		assertEquals("the description stays until the cursor moves", description, field("currentText"));
 		press(Phone.UP);
 		for (int i = 0; i < 3; i++) press(Phone.LEFT);
 		assertEquals(0, game.selectedIndex);
@@ -102,11 +106,18 @@ public class Game2DayTest extends Game2Test {
 		assertEquals(0, game.screenState);
 		assertEquals(2, game.dayNumber);
 		assertEquals(1, game.unitCounts[0]);
-		game.moneyAmount = Difficulty.GOAL;
 		game.onCountingDone();
+		Phone.frames(game, 14);
+		assertNull("a day below the record shows no message", field("currentText"));
+		game.moneyAmount = Difficulty.GOAL;
+		game.scoreValue++;
+		game.onCountingDone();
+		Phone.frames(game, 14);
 		press(Phone.FIRE);
 		assertEquals("the ending boards", 1, game.storyIndex);
 		Phone.framesUntil(game, () -> game.getSoftKey(1) == 6, 100);
+		Phone.frames(game, 60);
+		assertEquals("its first line waits for fire", "The season is over.", field("currentText"));
 		press(Phone.SOFT_RIGHT);
 		until(61);
 		Phone.framesUntil(game, () -> game.softKeysReady, 40);

@@ -33,7 +33,7 @@ public class ResGen {
         write("/cn.png", png(120, 60, 0x2060C0));
         write("/rsg.png", png(120, 60, 0xC06020));
         write("/title.png", png(200, 160, 0x306040));
-        for (int i = 0; i < 2; i++) write("/music" + i + ".mid", midi(60, 64, 67, 72));
+        write("/music0.mid", midi(60, 64, 67, 72));
         for (int i = 1; i < 4; i++) write("/music" + i + ".mid", midi(48 + i, 55, 52 + i, 60));
         // loadResources: background, overlay, end image, list picture frames, highlight, marker, soft key icons, palette
         write("/preload.bin", pack(png(240, 320, 0x39B54A), png(110, 40, 0x2A8A38), png(99, 30, 0x2A8A38),

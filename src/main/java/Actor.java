@@ -1991,7 +1991,7 @@ public final class Actor extends Animator implements GameData {
 				}
 			}
 		} while (true);
-		for (int i1 = 0; i1 < 6; i1++) {
+		for (int i1 = 0; i1 < 6 && poolCount < 80; i1++) {
 			int i2 = posX + ringOffsetX[i1];
 			int i3 = posY + ringOffsetY[i1];
 			Actor ring;

@@ -330,7 +330,10 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 
 	public static Image loadImage(String path) {
 		try {
-			return Image.createImage(openResource(path));
+			InputStream in = openResource(path);
+			Image image = Image.createImage(in);
+			in.close();
+			return image;
 		} catch (IOException e) {
 			throw new RuntimeException(e.toString());
 		}

@@ -75,4 +75,16 @@ public class Game1PlayRulesTest {
 		Phone.framesUntil(game, () -> Actor.canAct(), 100);
 		assertEquals(5, game.playerStats.cardsShown);
 	}
+
+	@Test
+	public void anExplosionInAFullPoolLeavesOutItsRingsAndPlayGoesOn() {
+		Game1PlayTest.enter(1, 0, 1, 2, 166, 0, 0, 3);
+		game.playerStats.slotCount = game.playerStats.cardsShown = 40;
+		Game1PlayTest.walk(70, 166);
+		while (Actor.spawnActor(11) != null); // all 80 actors of the pool taken
+		Game1PlayTest.walk(70, 345); // by the mine
+		Phone.frames(game, 40);
+		assertTrue("hit by the blast", game.playerStats.cardsShown < 40);
+		assertEquals(0, game.state);
+	}
 }

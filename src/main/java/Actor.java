@@ -682,7 +682,6 @@ public final class Actor extends Animator implements GameData {
 
     // starts animation number frame from this actor's data record; -1 clears it
     private void setFrame(int frame) {
-		Animator _tmp = this;
 		int x = frame;
         frameIndex = 0;
         byte[] bytes = null;
@@ -710,10 +709,7 @@ public final class Actor extends Animator implements GameData {
             }
 
         }
-        if (_tmp == null) {
-            _tmp = new Animator();
-        }
-        _tmp.play(bytes, b1, mode);
+        play(bytes, b1, mode);
         animState = frame;
     }
 
@@ -2456,7 +2452,7 @@ public final class Actor extends Animator implements GameData {
                     a1.drawnFlag = frame.drawMirrored(g1, sx, sy, frameNo, flip);
                 }
                 if (a1.kind == 0 && nearbyTarget != null) {
-                    ((GameScreen) host).paintOverlay(g1, nearbyTarget.tag, sx, sy - 30);
+                    host.paintOverlay(g1, nearbyTarget.tag, sx, sy - 30);
                 }
             }
         }
@@ -2544,7 +2540,7 @@ public final class Actor extends Animator implements GameData {
         Sprite frameSet[] = new Sprite[count];
         for (int i2 = 0; i2 < count; i2++) {
             Sprite frm;
-            (frm = ((AppCanvas) host).loadSprite(GameData.poseFramesA[i][i2], GameData.poseFramesB[i][i2])).setOrigin(GameData.poseFramesC[i][i2], GameData.poseFramesD[i][i2]);
+            (frm = host.loadSprite(GameData.poseFramesA[i][i2], GameData.poseFramesB[i][i2])).setOrigin(GameData.poseFramesC[i][i2], GameData.poseFramesD[i][i2]);
             frameSet[i2] = frm;
         }
 
@@ -2571,23 +2567,23 @@ public final class Actor extends Animator implements GameData {
 				}
 
 				for (int i1 = 0; i1 < 2; i1++) {
-					warpSprites[i1] = ((AppCanvas) host).loadSprite(GameData.sizeWA[i1], GameData.sizeHA[i1]);
+					warpSprites[i1] = host.loadSprite(GameData.sizeWA[i1], GameData.sizeHA[i1]);
 					warpSprites[i1].setOrigin(GameData.startIndices[i1], GameData.endIndices[i1]);
 				}
 
-				(projectileSprite = ((AppCanvas) host).loadSprite(12, 12)).setOrigin(6, 6);
-				(itemSprite = ((AppCanvas) host).loadSprite(20, 20)).setOrigin(10, 16);
+				(projectileSprite = host.loadSprite(12, 12)).setOrigin(6, 6);
+				(itemSprite = host.loadSprite(20, 20)).setOrigin(10, 16);
 				for (int i1 = 0; i1 < 7; i1++) {
-					effectSprites[i1] = ((AppCanvas) host).loadSprite(GameData.bodyWidths[i1], GameData.bodyHeights[i1]);
+					effectSprites[i1] = host.loadSprite(GameData.bodyWidths[i1], GameData.bodyHeights[i1]);
 					effectSprites[i1].setOrigin(GameData.offsetsX[i1], GameData.offsetsY[i1]);
 				}
 
 				images = new Image[2];
 				for (int i1 = 0; i1 < 2; i1++) {
-					images[i1] = ((AppCanvas) host).nextImage();
+					images[i1] = host.nextImage();
 				}
 
-				frameData = ((AppCanvas) host).readTable(38);
+				frameData = host.readTable(38);
 				break;
 			default:
 				break;

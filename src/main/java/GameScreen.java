@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class GameScreen extends AppCanvas {
 	private static String unusedTitle = null;
@@ -216,7 +215,7 @@ public abstract class GameScreen extends AppCanvas {
 				}
 
 				this.effects.animate();
-				if(!((AppCanvas) this).softKeysReady) {
+				if(!this.softKeysReady) {
 					this.enableInput();
 				}
 				break;
@@ -246,7 +245,7 @@ public abstract class GameScreen extends AppCanvas {
 						this.textPos = pos;
 					}
 
-					if(!((AppCanvas) this).softKeysReady) {
+					if(!this.softKeysReady) {
 						this.enableInput();
 					}
 				}
@@ -254,7 +253,7 @@ public abstract class GameScreen extends AppCanvas {
 			case 3:
 			case 50:
 			case 82:
-				if(!((AppCanvas) this).softKeysReady) {
+				if(!this.softKeysReady) {
 					this.enableInput();
 				}
 				break;
@@ -281,7 +280,7 @@ public abstract class GameScreen extends AppCanvas {
 					}
 				}
 
-				if(!((AppCanvas) this).softKeysReady) {
+				if(!this.softKeysReady) {
 					this.enableInput();
 				}
 				break;
@@ -349,8 +348,8 @@ public abstract class GameScreen extends AppCanvas {
 		case 3:
 			this.scrollX = 0;
 			this.scrollY = 0;
-			this.scrollX = this.getCursorX() - (((AppCanvas) this).screenWidth >> 1);
-			this.scrollY = this.getCursorY() - (((AppCanvas) this).screenHeight >> 1);
+			this.scrollX = this.getCursorX() - (this.screenWidth >> 1);
+			this.scrollY = this.getCursorY() - (this.screenHeight >> 1);
 			this.scrollBy(0, 0);
 			return;
 		case 50:
@@ -366,13 +365,13 @@ public abstract class GameScreen extends AppCanvas {
 
 	private void enableInput() {
 		this.setSoftKeys();
-		((AppCanvas) this).softKeysReady = true;
+		this.softKeysReady = true;
 	}
 
 	private void beginState(int newState) {
 		this.state = newState;
-		((AppCanvas) this).clearSoftKeys();
-		((AppCanvas) this).softKeysReady = false;
+		this.clearSoftKeys();
+		this.softKeysReady = false;
 	}
 
 	public final void changeState(int newState) {
@@ -382,7 +381,7 @@ public abstract class GameScreen extends AppCanvas {
 	public final void setState(int newState, boolean restart) {
 		if(restart) {
 			this.beginState(newState);
-			((AppCanvas) this).resetKeys();
+			this.resetKeys();
 		} else {
 			this.state = newState;
 		}
@@ -394,11 +393,11 @@ public abstract class GameScreen extends AppCanvas {
 			this.selectedIndex = 3;
 			break;
 		case 81:
-			this.selectedIndex = menuCursorIndex[((AppCanvas) this).menuId];
-			this.secondaryIndex = menuBlockIndex[((AppCanvas) this).menuId];
+			this.selectedIndex = menuCursorIndex[this.menuId];
+			this.secondaryIndex = menuBlockIndex[this.menuId];
 			break;
 		case 82:
-			this.selectedIndex = menuSlotIndex[((AppCanvas) this).helpPage];
+			this.selectedIndex = menuSlotIndex[this.helpPage];
 			break;
 		case 91:
 			this.currentText = this.miscTexts[1];
@@ -430,13 +429,13 @@ public abstract class GameScreen extends AppCanvas {
 			track = 0;
 			break;
 		case 81:
-			if(menuAutoOpen[((AppCanvas) this).menuId] && !this.suppressAuto) {
+			if(menuAutoOpen[this.menuId] && !this.suppressAuto) {
 				track = 0;
 			}
 		}
 
 		if(track >= 0) {
-			((AppCanvas) this).playMusic(track, 0);
+			this.playMusic(track, 0);
 		}
 
 	}
@@ -444,30 +443,30 @@ public abstract class GameScreen extends AppCanvas {
 	private void setSoftKeys() {
 		switch(this.state) {
 		case 0:
-			((AppCanvas) this).addSoftKey(5);
+			this.addSoftKey(5);
 			break;
 		case 2:
 		case 60:
 		case 61:
 			if(!this.dialogueDone) {
-				((AppCanvas) this).addSoftKey(6);
+				this.addSoftKey(6);
 			}
 		case 1:
 		default:
 			break;
 		case 3:
 		case 50:
-			((AppCanvas) this).addSoftKey(4);
+			this.addSoftKey(4);
 			break;
 		case 81:
 			if(this.isSubmenu) {
-				((AppCanvas) this).addSoftKey(4);
+				this.addSoftKey(4);
 			}
 
-			((AppCanvas) this).addSoftKey(0);
+			this.addSoftKey(0);
 			break;
 		case 82:
-			((AppCanvas) this).addSoftKey(4);
+			this.addSoftKey(4);
 		}
 
 	}
@@ -480,7 +479,7 @@ public abstract class GameScreen extends AppCanvas {
 				textHeight = this.lineHeight;
 			}
 
-			this.boxWidth = ((AppCanvas) this).screenWidth - 12;
+			this.boxWidth = this.screenWidth - 12;
 			this.boxHeight = textHeight + 8;
 			this.boxX = 6;
 			this.boxY = 6;
@@ -488,7 +487,7 @@ public abstract class GameScreen extends AppCanvas {
 		case 50:
 			this.boxWidth = this.rightX;
 			this.boxHeight = this.font.height + this.font.linesHeight(2) + 8 + 8;
-			this.boxX = ((AppCanvas) this).halfWidth - (this.boxWidth >> 1);
+			this.boxX = this.halfWidth - (this.boxWidth >> 1);
 			this.boxY = this.textBaseY - (this.boxHeight + 6);
 			return;
 		case 60:
@@ -503,13 +502,13 @@ public abstract class GameScreen extends AppCanvas {
 			return;
 		case 81:
 			this.listWidth = 0;
-			int row = ((AppCanvas) this).menuItemCount;
+			int row = this.menuItemCount;
 			while(--row >= 0) {
 				int itemWidth;
 				if(this.menuIndex != 8 && this.menuIndex != 9) {
-					itemWidth = this.font.stringWidth(this.texts[((AppCanvas) this).itemIds[row]]);
+					itemWidth = this.font.stringWidth(this.texts[this.itemIds[row]]);
 				} else {
-					itemWidth = this.font.stringWidth(((AppCanvas) this).menuItemTexts[row]);
+					itemWidth = this.font.stringWidth(this.menuItemTexts[row]);
 				}
 
 				if(itemWidth > this.listWidth) {
@@ -517,20 +516,20 @@ public abstract class GameScreen extends AppCanvas {
 				}
 			}
 
-			this.listHeight = ((AppCanvas) this).menuItemCount * this.font.height + (((AppCanvas) this).menuItemCount - 1 << 2);
-			this.listX = ((AppCanvas) this).halfWidth + (131 - this.listWidth >> 1);
+			this.listHeight = this.menuItemCount * this.font.height + (this.menuItemCount - 1 << 2);
+			this.listX = this.halfWidth + (131 - this.listWidth >> 1);
 			this.listY = 117 - (this.listHeight >> 1);
 			if(this.secondaryIndex >= 0) {
-				int wrapWidth = ((AppCanvas) this).screenWidth - 64;
+				int wrapWidth = this.screenWidth - 64;
 				AppCanvas.measureWrappedText(this.font, this.texts[this.secondaryIndex], wrapWidth, this.textPalette);
 			}
 			break;
 		case 82:
 			this.boxWidth = this.rightX;
-			this.boxHeight = ((AppCanvas) this).visibleTextHeight + 8;
-			this.boxX = ((AppCanvas) this).halfWidth - (this.boxWidth >> 1);
-			this.boxY = ((AppCanvas) this).halfHeight + 30 - (this.overlayImage.getHeight() + this.boxHeight >> 1);
-			this.barLength = ((AppCanvas) this).totalTextHeight - ((AppCanvas) this).visibleTextHeight;
+			this.boxHeight = this.visibleTextHeight + 8;
+			this.boxX = this.halfWidth - (this.boxWidth >> 1);
+			this.boxY = this.halfHeight + 30 - (this.overlayImage.getHeight() + this.boxHeight >> 1);
+			this.barLength = this.totalTextHeight - this.visibleTextHeight;
 			this.barX = this.boxX + this.boxWidth - 21;
 			this.barY = this.boxY + 3;
 			this.iconX = this.barX + 2;
@@ -575,10 +574,10 @@ public abstract class GameScreen extends AppCanvas {
 		int[] ids = null;
 		if(kind != 8 && kind != 9) {
 			ids = menuItemIds[kind];
-			((AppCanvas) this).menuItemTexts = null;
+			this.menuItemTexts = null;
 		} else if(this.optionLabels != null && this.optionLabels.length > 1) {
 			ids = new int[this.optionLabels.length];
-			((AppCanvas) this).menuItemTexts = new String[this.optionLabels.length];
+			this.menuItemTexts = new String[this.optionLabels.length];
 		}
 
 		int[] items = new int[ids.length];
@@ -587,7 +586,7 @@ public abstract class GameScreen extends AppCanvas {
 		for(int i = 0; i < items.length; ++i) {
 			int id = ids[i];
 			if(kind == 8 || kind == 9) {
-				((AppCanvas) this).menuItemTexts[i] = this.optionLabels[i];
+				this.menuItemTexts[i] = this.optionLabels[i];
 			}
 
 			switch(id) {
@@ -607,7 +606,7 @@ public abstract class GameScreen extends AppCanvas {
 				}
 				break;
 			case 17:
-				if(kind != 6 && ((AppCanvas) this).savedProgress > 0) {
+				if(kind != 6 && this.savedProgress > 0) {
 					id = 16;
 				}
 				break;
@@ -618,17 +617,17 @@ public abstract class GameScreen extends AppCanvas {
 			items[count++] = id;
 		}
 
-		((AppCanvas) this).setMenu(kind, items, count);
-		boolean autoOpen = menuAutoOpen[((AppCanvas) this).menuId] && !this.suppressAuto;
+		this.setMenu(kind, items, count);
+		boolean autoOpen = menuAutoOpen[this.menuId] && !this.suppressAuto;
 		if(!autoOpen) {
-			((AppCanvas) this).refreshMenu();
+			this.refreshMenu();
 		}
 
 		this.enterState(81);
 	}
 
 	public final void showHelp(int index) {
-		((AppCanvas) this).setHelpText(index, this.font, this.helpTexts[index], this.textPalette, this.leftX, 11);
+		this.setHelpText(index, this.font, this.helpTexts[index], this.textPalette, this.leftX, 11);
 		this.enterState(82);
 	}
 
@@ -639,10 +638,10 @@ public abstract class GameScreen extends AppCanvas {
 			this.awardLocked = !this.isUnlocked(this.awardIndex);
 
 			try {
-				byte[] data = ((AppCanvas) this).loadBytes("/award" + this.awardIndex + ".png");
+				byte[] data = this.loadBytes("/award" + this.awardIndex + ".png");
 				if(this.awardLocked) {
 					// blank the palette so a locked award shows as a silhouette
-					byte[] palette = PngUtil.chunk("PLTE", data, (byte[])null);
+					byte[] palette = PngUtil.chunk("PLTE", data, null);
 					int i = 0;
 
 					while(i < palette.length) {
@@ -701,7 +700,7 @@ public abstract class GameScreen extends AppCanvas {
 		}
 
 		this.textWidth = this.font.stringWidth(this.currentText);
-		this.textX = ((AppCanvas) this).screenWidth + this.textWidth;
+		this.textX = this.screenWidth + this.textWidth;
 		this.textY = this.textBaseY - 20;
 		this.textFade = 16;
 
@@ -800,7 +799,7 @@ public abstract class GameScreen extends AppCanvas {
 
 	public final void skipDialogue() {
 		this.dialogueDone = true;
-		((AppCanvas) this).clearSoftKeys();
+		this.clearSoftKeys();
 		this.setSoftKeys();
 	}
 
@@ -814,7 +813,7 @@ public abstract class GameScreen extends AppCanvas {
 			if(this.textFade > 0) {
 				int y = this.textY + (16 - this.textFade >> 1);
 				graphics.setColor(-16777216);
-				graphics.fillRect(0, y, ((AppCanvas) this).screenWidth, this.textFade);
+				graphics.fillRect(0, y, this.screenWidth, this.textFade);
 			}
 
 			if(this.currentText != null) {
@@ -887,7 +886,7 @@ public abstract class GameScreen extends AppCanvas {
 						size = this.slideOffset;
 					}
 
-					for(int colX = this.gridOriginX; colX < ((AppCanvas) this).screenWidth; colX += 24) {
+					for(int colX = this.gridOriginX; colX < this.screenWidth; colX += 24) {
 						int square = size;
 						if(size > 24) {
 							square = 24;
@@ -913,13 +912,13 @@ public abstract class GameScreen extends AppCanvas {
 			}
 
 			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], ((AppCanvas) this).screenHeight, 36);
+				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, 36);
 			}
 			break;
 		case 3: {
 			boolean showAll = this.getSetting(5) > 0;
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
 			for(int index = 0; index < 26; ++index) {
 				byte[] card;
@@ -1003,15 +1002,15 @@ public abstract class GameScreen extends AppCanvas {
 			int cursorY = this.getCursorY();
 			this.cardSprite.draw(graphics, cursorX, cursorY, 0);
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, this.footerHeight, ((AppCanvas) this).screenWidth, 1);
-			graphics.fillRect(0, ((AppCanvas) this).screenHeight - (this.footerHeight + 1), ((AppCanvas) this).screenWidth, 1);
+			graphics.fillRect(0, this.footerHeight, this.screenWidth, 1);
+			graphics.fillRect(0, this.screenHeight - (this.footerHeight + 1), this.screenWidth, 1);
 			graphics.setColor(-16769008);
-			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, this.footerHeight);
-			graphics.fillRect(0, ((AppCanvas) this).screenHeight - this.footerHeight, ((AppCanvas) this).screenWidth, this.footerHeight);
+			graphics.fillRect(0, 0, this.screenWidth, this.footerHeight);
+			graphics.fillRect(0, this.screenHeight - this.footerHeight, this.screenWidth, this.footerHeight);
 			String text1 = AppCanvas.replaceTags(this.miscTexts[28], new String[]{"%n%", "%total%"}, new int[]{this.playerStats.getTotal(), 25});
 			String text2 = this.miscTexts[27];
-			this.font.drawString(graphics, text1, ((AppCanvas) this).halfWidth, 3, 17);
-			this.font.drawString(graphics, text2, ((AppCanvas) this).halfWidth, ((AppCanvas) this).screenHeight + 3 - this.footerHeight, 17);
+			this.font.drawString(graphics, text1, this.halfWidth, 3, 17);
+			this.font.drawString(graphics, text2, this.halfWidth, this.screenHeight + 3 - this.footerHeight, 17);
 			break;
 		}
 		case 50: {
@@ -1019,41 +1018,41 @@ public abstract class GameScreen extends AppCanvas {
 			this.paintTitle(graphics, label, false);
 			this.paintBar(graphics);
 			int y = this.boxY + 60 >> 1;
-			graphics.drawImage(this.awardImage, ((AppCanvas) this).halfWidth, y, 3);
+			graphics.drawImage(this.awardImage, this.halfWidth, y, 3);
 			label = this.miscTexts[this.awardLocked?13:awardNameIndex[this.awardIndex]];
 			y = this.boxY + 4;
-			this.font.drawString(graphics, label, ((AppCanvas) this).halfWidth, y, 17);
+			this.font.drawString(graphics, label, this.halfWidth, y, 17);
 			y += this.font.height + 8;
 			int offset = this.font.linesHeight(2) - this.textPalette[1] >> 1;
-			AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, -1, ((AppCanvas) this).halfWidth, y + offset, 1, false);
+			AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, -1, this.halfWidth, y + offset, 1, false);
 			break;
 		}
 		case 60:
 		case 61:
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
-			graphics.drawImage(this.introImage, ((AppCanvas) this).halfWidth, this.logoY, 17);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			graphics.drawImage(this.introImage, this.halfWidth, this.logoY, 17);
 			if(this.currentText != null) {
-				graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, this.textPalette[1] + 8);
+				graphics.fillRect(0, 0, this.screenWidth, this.textPalette[1] + 8);
 				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, 10, 4, 4, false);
 			}
 
 			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], ((AppCanvas) this).screenHeight, 36);
+				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, 36);
 			}
 			break;
 		case 81: {
 			if(this.texts == null) {
-				this.paintTitle(graphics, (String)null, true);
+				this.paintTitle(graphics, null, true);
 			} else {
 				this.paintTitle(graphics, this.texts[this.selectedIndex], true);
 			}
 
 			this.listScrollbar.draw(graphics, 15, 70, this.selectedItem);
 			int x = this.listX + 8 - 31;
-			int y = this.listY + this.menuScroll + ((AppCanvas) this).menuSelection * (this.font.height + 4) - 3;
+			int y = this.listY + this.menuScroll + this.menuSelection * (this.font.height + 4) - 3;
 			int width = this.listWidth + 31;
-			if(((AppCanvas) this).menuSelection >= 0) {
+			if(this.menuSelection >= 0) {
 				graphics.setColor(-13750224);
 				graphics.fillRect(x, y, width, 17);
 				graphics.drawImage(this.highlightImage, x + 3, y + 1, 20);
@@ -1065,29 +1064,29 @@ public abstract class GameScreen extends AppCanvas {
 			int itemY = this.listY;
 
 			// each item in the bold font, then the regular font clipped to the highlight bar
-			for(int i = 0; i < ((AppCanvas) this).menuItemCount; ++i) {
+			for(int i = 0; i < this.menuItemCount; ++i) {
 				String label = this.getItemName(i);
 				this.boldFont.drawString(graphics, label, itemX, itemY, 20);
 				graphics.setClip(x, y, width, 17);
 				this.font.drawString(graphics, label, itemX, itemY, 20);
-				((AppCanvas) this).resetClip(graphics);
+				this.resetClip(graphics);
 				itemY += this.font.height + 4;
 			}
 
 			if(this.secondaryIndex < 0) {
-				graphics.drawImage(this.endImage, 141, ((AppCanvas) this).screenHeight, 36);
+				graphics.drawImage(this.endImage, 141, this.screenHeight, 36);
 				break;
 			}
 
-			int hintY = ((AppCanvas) this).halfHeight + (168 - this.overlayImage.getHeight() >> 1);
-			AppCanvas.drawWrappedText(graphics, this.boldFont, this.texts[this.secondaryIndex], this.textPalette, -1, ((AppCanvas) this).halfWidth, hintY, 1, false);
+			int hintY = this.halfHeight + (168 - this.overlayImage.getHeight() >> 1);
+			AppCanvas.drawWrappedText(graphics, this.boldFont, this.texts[this.secondaryIndex], this.textPalette, -1, this.halfWidth, hintY, 1, false);
 			break;
 		}
 		case 82: {
 			this.paintTitle(graphics, this.texts[this.selectedIndex], true);
 			this.paintBar(graphics);
 			if(this.barLength > 0) {
-				int offset = ((AppCanvas) this).getScrollPos();
+				int offset = this.getScrollPos();
 				int range = this.barLength;
 				graphics.setColor(-16739254);
 				graphics.fillRect(this.barX, this.barY, 18, this.barHeight);
@@ -1104,66 +1103,66 @@ public abstract class GameScreen extends AppCanvas {
 				indent = indent + 10;
 			}
 
-			((AppCanvas) this).drawHelpText(graphics, indent + 16, this.boxY + 4, 1);
-			((AppCanvas) this).resetClip(graphics);
+			this.drawHelpText(graphics, indent + 16, this.boxY + 4, 1);
+			this.resetClip(graphics);
 			break;
 		}
 		case 90:
 		case 91: {
 			boolean isTitle = this.state == 91;
 			graphics.setColor(isTitle?-12995254:-1);
-			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
-			graphics.drawImage(this.logoImage, ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight, 3);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			graphics.drawImage(this.logoImage, this.halfWidth, this.halfHeight, 3);
 			if(this.state == 91 && blink) {
-				int y = ((AppCanvas) this).screenHeight - (8 + this.font.height);
+				int y = this.screenHeight - (8 + this.font.height);
 				graphics.setColor(-16447736);
-				graphics.fillRect(0, y - 1, ((AppCanvas) this).screenWidth, this.font.height);
-				this.font.drawString(graphics, this.currentText, ((AppCanvas) this).halfWidth, y, 17);
+				graphics.fillRect(0, y - 1, this.screenWidth, this.font.height);
+				this.font.drawString(graphics, this.currentText, this.halfWidth, y, 17);
 			}
 			break;
 		}
 		case 92:
 			if(this.showResult) {
-				this.paintTitle(graphics, (String)null, true);
+				this.paintTitle(graphics, null, true);
 				int y = this.textBaseY - this.font.descent >> 1;
 				int width = this.font.stringWidth(this.currentText);
 				int dots = 1 + (this.tick - 4) % 3;
 				String text = this.currentText.substring(0, this.currentText.length() + dots - 3);
 				graphics.setColor(-16447736);
-				graphics.fillRect(0, y - 3, ((AppCanvas) this).screenWidth, 16);
-				this.font.drawString(graphics, text, ((AppCanvas) this).halfWidth - (width >> 1), y, 20);
+				graphics.fillRect(0, y - 3, this.screenWidth, 16);
+				this.font.drawString(graphics, text, this.halfWidth - (width >> 1), y, 20);
 			}
 			break;
 		case 93:
 			System.out.println("AZA sto paintando");
 			AppCanvas.isPainting = true;
-			((AppCanvas) this).resetClip(graphics);
+			this.resetClip(graphics);
 			graphics.setColor(-16777216);
-			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			if(this.miscTexts != null) {
-				this.font.drawString(graphics, this.miscTexts[0], ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight - this.font.height, 17);
-				this.font.drawString(graphics, this.miscTexts[2], ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight, 17);
+				this.font.drawString(graphics, this.miscTexts[0], this.halfWidth, this.halfHeight - this.font.height, 17);
+				this.font.drawString(graphics, this.miscTexts[2], this.halfWidth, this.halfHeight, 17);
 			}
 		}
 
-		int leftAction = ((AppCanvas) this).getSoftKey(0);
-		int rightAction = ((AppCanvas) this).getSoftKey(1);
+		int leftAction = this.getSoftKey(0);
+		int rightAction = this.getSoftKey(1);
 		if(leftAction >= 0) {
 			this.cursorSprite.draw(graphics, 3, this.bottomY, iconFrames[leftAction], 20);
 		}
 
 		if(rightAction >= 0) {
-			this.cursorSprite.draw(graphics, ((AppCanvas) this).screenWidth - 3, this.bottomY, iconFrames[rightAction], 24);
+			this.cursorSprite.draw(graphics, this.screenWidth - 3, this.bottomY, iconFrames[rightAction], 24);
 		}
 
 	}
 
 	private void paintTitle(Graphics graphics, String title, boolean withOverlay) {
 		graphics.setColor(-12995254);
-		graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		graphics.drawImage(this.backgroundImage, 0, 0, 20);
 		if(withOverlay) {
-			graphics.drawImage(this.overlayImage, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight, 40);
+			graphics.drawImage(this.overlayImage, this.screenWidth, this.screenHeight, 40);
 		}
 
 		if(title != null) {
@@ -1181,7 +1180,7 @@ public abstract class GameScreen extends AppCanvas {
 		graphics.setColor(-16777216);
 		
 		int y1 = 0;
-		int y2 = ((AppCanvas) this).screenHeight - this.viewBottom;
+		int y2 = this.screenHeight - this.viewBottom;
 		int shiftY = this.viewport.shiftY;
 		if (shiftY > 0) {
 			y1 += shiftY;
@@ -1189,10 +1188,10 @@ public abstract class GameScreen extends AppCanvas {
 			y2 -= shiftY;
 		}
 		if (y1 > 0) {
-			graphics.fillRect(0, 0, ((AppCanvas) this).screenWidth, y1);
+			graphics.fillRect(0, 0, this.screenWidth, y1);
 		}
 		if (y2 > 0) {
-			graphics.fillRect(0, this.viewBottom, ((AppCanvas) this).screenWidth, y2);
+			graphics.fillRect(0, this.viewBottom, this.screenWidth, y2);
 		}
 	}
 
@@ -1205,7 +1204,7 @@ public abstract class GameScreen extends AppCanvas {
 		graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.drawImage(this.boxImage, this.boxX, this.boxY, 20);
-		((AppCanvas) this).resetClip(graphics);
+		this.resetClip(graphics);
 	}
 
 	public abstract int getSetting(int i);
@@ -1249,35 +1248,35 @@ public abstract class GameScreen extends AppCanvas {
 	public final void loadResources() {
 		this.font = new BitmapFont2("/font-omni-w_10x10.cf");
 		this.boldFont = new BitmapFont2("/font-omni-b_10x10.cf");
-		((AppCanvas) this).openPack("/preload.bin");
-		this.backgroundImage = ((AppCanvas) this).nextImage();
-		this.overlayImage = ((AppCanvas) this).nextImage();
-		this.endImage = ((AppCanvas) this).nextImage();
-		this.listScrollbar = ((AppCanvas) this).loadSprite(96, 98);
-		this.highlightImage = ((AppCanvas) this).nextImage();
-		this.markerSprite = ((AppCanvas) this).loadSprite(3, 17);
-		this.cursorSprite = ((AppCanvas) this).loadSprite(22, 22);
-		((AppCanvas) this).readPalette();
-		((AppCanvas) this).readSettings();
-		this.bottomY = ((AppCanvas) this).screenHeight - 25;
+		this.openPack("/preload.bin");
+		this.backgroundImage = this.nextImage();
+		this.overlayImage = this.nextImage();
+		this.endImage = this.nextImage();
+		this.listScrollbar = this.loadSprite(96, 98);
+		this.highlightImage = this.nextImage();
+		this.markerSprite = this.loadSprite(3, 17);
+		this.cursorSprite = this.loadSprite(22, 22);
+		this.readPalette();
+		this.readSettings();
+		this.bottomY = this.screenHeight - 25;
 		this.textBaseY = this.bottomY - 1;
 		this.centerY = this.textBaseY >> 1;
 		this.originX = 0;
-		this.viewBottom = ((AppCanvas) this).screenHeight;
+		this.viewBottom = this.screenHeight;
 		this.viewHeight = this.viewBottom;
 		this.footerHeight = this.font.descent + 6;
-		this.rightX = ((AppCanvas) this).screenWidth - 24;
+		this.rightX = this.screenWidth - 24;
 		this.leftX = this.rightX - 29;
-		this.portraitX = ((AppCanvas) this).screenWidth - 20;
+		this.portraitX = this.screenWidth - 20;
 		this.lineHeight = this.font.linesHeight(4);
 		this.scrollMinX = 0;
-		this.scrollMaxX = 219 - ((AppCanvas) this).screenWidth;
+		this.scrollMaxX = 219 - this.screenWidth;
 		this.scrollMaxY = 680 + this.footerHeight - this.textBaseY;
 		if(this.scrollMaxX < 0) {
 			this.scrollMinX = this.scrollMaxX >>= 1;
 		}
 
-		for(int x = 0; x < ((AppCanvas) this).screenWidth; x += 24) {
+		for(int x = 0; x < this.screenWidth; x += 24) {
 			++this.gridCols;
 		}
 
@@ -1285,26 +1284,26 @@ public abstract class GameScreen extends AppCanvas {
 			++this.gridRows;
 		}
 
-		this.gridOriginX = ((AppCanvas) this).screenWidth - this.gridCols * 24 >> 1;
+		this.gridOriginX = this.screenWidth - this.gridCols * 24 >> 1;
 		this.gridOriginY = this.viewBottom - this.gridRows * 24 >> 1;
 	}
 
 	public final void loadGameImages() {
-		((AppCanvas) this).openPack("/ui.bin");
-		this.boxImage = ((AppCanvas) this).nextImage();
-		this.boxSprite = ((AppCanvas) this).loadSprite(18, 11);
-		this.headerImage = ((AppCanvas) this).nextImage();
-		this.footerImage = ((AppCanvas) this).nextImage();
-		this.menuSprite = ((AppCanvas) this).loadSprite(49, 48);
-		this.headerSprite = ((AppCanvas) this).loadSprite(28, 36);
-		this.markSprite = ((AppCanvas) this).loadSprite(15, 22);
-		this.digitSprite = ((AppCanvas) this).loadSprite(4, 6);
-		this.cardSprite = ((AppCanvas) this).loadSprite(13, 13);
+		this.openPack("/ui.bin");
+		this.boxImage = this.nextImage();
+		this.boxSprite = this.loadSprite(18, 11);
+		this.headerImage = this.nextImage();
+		this.footerImage = this.nextImage();
+		this.menuSprite = this.loadSprite(49, 48);
+		this.headerSprite = this.loadSprite(28, 36);
+		this.markSprite = this.loadSprite(15, 22);
+		this.digitSprite = this.loadSprite(4, 6);
+		this.cardSprite = this.loadSprite(13, 13);
 		this.cardSprite.setOrigin(6, 6);
-		this.overlaySprite = ((AppCanvas) this).loadSprite(20, 22);
+		this.overlaySprite = this.loadSprite(20, 22);
 		this.overlaySprite.setOrigin(10, 21);
-		this.dialogueScript = ((AppCanvas) this).readBytes();
-		((AppCanvas) this).readPalette();
+		this.dialogueScript = this.readBytes();
+		this.readPalette();
 		this.effects.play(GameData.flagMarker, 1, 1);
 	}
 
@@ -1327,7 +1326,7 @@ public abstract class GameScreen extends AppCanvas {
 		this.helpTexts = this.loadStrings("/help.bin");
 		this.dialogueTexts = this.loadStrings("/dialogue.bin");
 		String version = null;
-		version = ((MIDlet)this.midlet).getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Version"));
+		version = this.midlet.getAppProperty(BundleManager.rewriteJadParam1("MIDlet-Version"));
 		if(this.helpTexts != null) {
 			this.helpTexts[0] = AppCanvas.replaceToken(this.helpTexts[0], "%version%", version);
 		}

@@ -193,11 +193,11 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     }
     if (slideProgress > 0) {
       boolean splashOrOptionMenu = screenState == 0 || screenState == 1;
-      if (((AppCanvas) this).softKeysReady && !splashOrOptionMenu) {
+      if (this.softKeysReady && !splashOrOptionMenu) {
         slideProgress--;
       }
     }
-    if (fadeProgress > 0 && ((AppCanvas) this).softKeysReady) {
+    if (fadeProgress > 0 && this.softKeysReady) {
       fadeProgress--;
     }
     if (spinnerSprite != null
@@ -222,7 +222,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     switch (screenState) {
       case 0:
         {
-          if (!((AppCanvas) this).softKeysReady) {
+          if (!this.softKeysReady) {
             updateStateFlags();
           }
           if (currentText == null) {
@@ -338,7 +338,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             break;
           }
           textCharCount = skipSpaces(currentText, textCharCount, 1);
-          if (!((AppCanvas) this).softKeysReady) {
+          if (!this.softKeysReady) {
             updateStateFlags();
             return;
           }
@@ -382,7 +382,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   }
 
   public final void paintScreen(Graphics g) {
-    ((AppCanvas) this).resetClip(g);
+    this.resetClip(g);
     boolean blinkOn = (1 << blinkTimer & 0xff0) != 0;
     switch (screenState) {
       case 0:
@@ -411,9 +411,9 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 2:
         drawBackdrop(g);
         if (currentText != null) {
-          int cx = ((AppCanvas) this).halfWidth;
+          int cx = this.halfWidth;
           int y =
-              ((AppCanvas) this).screenHeight
+              this.screenHeight
                   - (mainFont.height + 4);
           mainFont.drawString(
               g, currentText, cx, y + bounceOffsets[typeDelay], 17);
@@ -436,7 +436,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           drawProgressBar(g, 0, 0);
           int rowY = boxY + 3;
           String dayText = AppCanvas.replaceToken(uiTexts[4], "%day%", dayNumber - 1);
-          mainFont.drawString(g, dayText, ((AppCanvas) this).halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
+          mainFont.drawString(g, dayText, this.halfWidth, rowY, Graphics.TOP | Graphics.HCENTER);
           rowY += mainFont.height + 8;
           for (int i = 0; i < statLabelIds.length; ++i) {
             int f = statLabelIds[i];
@@ -468,42 +468,40 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             int msgW = mainFont.stringWidth(currentText);
             int xx =
                 statLabelX + (space + msgW) * textTimer / 60 - msgW;
-            g.setClip(statLabelX, 0, space, ((AppCanvas) this).screenHeight);
+            g.setClip(statLabelX, 0, space, this.screenHeight);
             mainFont.drawString(g, currentText, xx, rowY, Graphics.TOP | Graphics.LEFT);
-            ((AppCanvas) this).resetClip(g);
+            this.resetClip(g);
           }
           break;
         }
       case 11:
         {
           fillBackground(g);
-          Graphics fg = g;
-          AppCanvas fp = this;
           int cx = 0;
           int cy = 0;
           int yy = cardRowH - 2;
           int tileOffsetY = 34 - dividerTileImage.getHeight() >> 1;
           int index = 0;
           for (int row = 0; row < 3; row++) {
-            for (int tx = 0; tx < ((AppCanvas) fp).screenWidth;
+            for (int tx = 0; tx < this.screenWidth;
                 tx += dividerTileImage.getWidth()) {
-              fg.drawImage(dividerTileImage, tx, yy + tileOffsetY, 20);
+              g.drawImage(dividerTileImage, tx, yy + tileOffsetY, 20);
             }
             for (int n = 0; n < 4; n++) {
               boolean selected = index == selectedIndex;
               int gridX = cardStartX + n * 37;
-              cardSprite.draw(fg, gridX, yy + 2, index);
+              cardSprite.draw(g, gridX, yy + 2, index);
               int bx = gridX - 2;
-              ((AppCanvas) fp).resetClip(fg);
-              fg.drawImage(cardFrameImage, bx, yy, 20);
+              this.resetClip(g);
+              g.drawImage(cardFrameImage, bx, yy, 20);
               bx += 2;
               int divY = yy + 27;
               if (index != 11) {
-                fg.drawImage(cardDividerImage, bx, divY, 20);
+                g.drawImage(cardDividerImage, bx, divY, 20);
               }
               int ticks = unitCounts[index];
               for (int t = 0; t < ticks; t++) {
-                fg.drawImage(cardTickImage, bx + t * 5, divY, 20);
+                g.drawImage(cardTickImage, bx + t * 5, divY, 20);
               }
               if (selected) {
                 cx = gridX + 22;
@@ -529,26 +527,26 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             }
           }
           if (!name.equals("")) {
-            drawProgressBar(fg, 0, 0);
+            drawProgressBar(g, 0, 0);
           }
           yy = boxY + 2;
-          mainFont.drawString(fg, name, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
+          mainFont.drawString(g, name, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
           yy += mainFont.height;
           if (currentText != null) {
-            mainFont.drawString(fg, currentText, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
+            mainFont.drawString(g, currentText, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
           }
           yy += mainFont.height;
-          mainFont.drawString(fg, msg, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
-          fg.drawImage(cardIconImage, cx, cy, 20);
+          mainFont.drawString(g, msg, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(cardIconImage, cx, cy, 20);
           int dayX = hudMargin + 8;
           int shipX =
-              ((AppCanvas) fp).screenWidth
+              this.screenWidth
                   - (hudMargin + 8 + 12);
           String d = AppCanvas.replaceToken(uiTexts[4], "%day%", dayNumber);
-          fg.drawImage(headerImage, 0, 0, 20);
-          mainFont.drawString(fg, d, dayX, 2, Graphics.TOP | Graphics.LEFT);
-          mainFont.drawNumber(fg, shipCount, shipX - 2, 2, Graphics.TOP | Graphics.RIGHT);
-          starSprite.draw(fg, shipX, 1, 1);
+          g.drawImage(headerImage, 0, 0, 20);
+          mainFont.drawString(g, d, dayX, 2, Graphics.TOP | Graphics.LEFT);
+          mainFont.drawNumber(g, shipCount, shipX - 2, 2, Graphics.TOP | Graphics.RIGHT);
+          starSprite.draw(g, shipX, 1, 1);
           break;
         }
       case 50:
@@ -556,11 +554,11 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           fillBackground(g);
           drawTitleBar(g);
           int y = offsetY;
-          for (int i = 0; i < ((AppCanvas) this).menuItemCount; ++i) {
-            boolean sel1 = i == ((AppCanvas) this).menuSelection;
+          for (int i = 0; i < this.menuItemCount; ++i) {
+            boolean sel1 = i == this.menuSelection;
             String label = getStatLabel(i);
             int w1 = smallFont.stringWidth(label);
-            int x1 = ((AppCanvas) this).halfWidth - (w1 >> 1);
+            int x1 = this.halfWidth - (w1 >> 1);
             smallFont.drawString(g, label, x1, y, Graphics.TOP | Graphics.LEFT);
             if (sel1) {
               byte off = pulseOffsets[pulseIndex];
@@ -578,43 +576,39 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
                 selectedLabel,
                 menuWidths,
                 -1,
-                ((AppCanvas) this).halfWidth,
+                this.halfWidth,
                 boxY + 3,
                 Graphics.HCENTER,
                 false);
           }
-          int sx = ((AppCanvas) this).halfWidth - 30;
-          int sy = ((AppCanvas) this).screenHeight - 39;
+          int sx = this.halfWidth - 30;
+          int sy = this.screenHeight - 39;
           spinnerSprite.draw(g, sx, sy, frameIndex);
           break;
         }
       case 51:
         {
           fillBackground(g);
-          Graphics fg = g;
-          AppCanvas fp = this;
-          drawTitleBar(fg);
-          drawProgressBar(fg, ((AppCanvas) fp).getScrollPos(), scrollRange);
+          drawTitleBar(g);
+          drawProgressBar(g, this.getScrollPos(), scrollRange);
           int ix = (scrollRange > 0) ? (2) : (2 + (scrollbarWidth >> 1));
-          ((AppCanvas) fp).drawHelpText(fg, boxX + ix, boxY + 3, Graphics.HCENTER);
-          ((AppCanvas) fp).resetClip(fg);
+          this.drawHelpText(g, boxX + ix, boxY + 3, Graphics.HCENTER);
+          this.resetClip(g);
           break;
         }
       case 60:
         {
           boolean blink = blinkOn;
-          Graphics fg = g;
-          AppCanvas fp = this;
-          fg.setColor(0);
-          fg.fillRect(0, 0, ((AppCanvas) fp).screenWidth, ((AppCanvas) fp).screenHeight);
+          g.setColor(0);
+          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           if (boardImage != null) {
-            fg.drawImage(boardImage, ((AppCanvas) fp).halfWidth, popupY, 17);
-            fg.setColor(0);
-            fg.fillRect(0, popupTextY, ((AppCanvas) fp).screenWidth,
+            g.drawImage(boardImage, this.halfWidth, popupY, 17);
+            g.setColor(0);
+            g.fillRect(0, popupTextY, this.screenWidth,
                 footerTop - popupTextY);
             if (currentText != null) {
               AppCanvas.drawWrappedText(
-                  fg,
+                  g,
                   mainFont,
                   currentText,
                   textWidths,
@@ -622,9 +616,9 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
                   2, popupTextY + 2, 4,
                   false);
               if (currentText != null
-                  && ((AppCanvas) fp).softKeysReady
+                  && this.softKeysReady
                   && (textCharCount < currentText.length() || blink)) {
-                fg.drawImage(popupImage, ((AppCanvas) fp).halfWidth,
+                g.drawImage(popupImage, this.halfWidth,
                     footerTop, 17);
               }
             }
@@ -635,10 +629,10 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 61:
         {
           g.setColor(0);
-          g.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           if (currentText != null) {
-            int y = ((AppCanvas) this).halfHeight - (textWidths[1] >> 1);
-            AppCanvas.drawWrappedText(g, mainFont, currentText, textWidths, -1, ((AppCanvas) this).halfWidth, y, Graphics.HCENTER, false);
+            int y = this.halfHeight - (textWidths[1] >> 1);
+            AppCanvas.drawWrappedText(g, mainFont, currentText, textWidths, -1, this.halfWidth, y, Graphics.HCENTER, false);
           }
           break;
         }
@@ -646,16 +640,16 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 91:
         {
           g.setColor((screenState == 91) ? 0 : 16777215);
-          g.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
-          g.drawImage(splashImage, ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight, 3);
+          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+          g.drawImage(splashImage, this.halfWidth, this.halfHeight, 3);
           if (screenState == 91 && blinkOn) {
             int h = splashImage.getHeight();
             int y =
-                h >= ((AppCanvas) this).screenHeight
-                    ? ((AppCanvas) this).halfHeight
-                    : (((AppCanvas) this).screenHeight + ((AppCanvas) this).halfHeight >> 1)
+                h >= this.screenHeight
+                    ? this.halfHeight
+                    : (this.screenHeight + this.halfHeight >> 1)
                         + (h >> 2);
-            smallFont.drawString(g, currentText, ((AppCanvas) this).halfWidth, y, 3);
+            smallFont.drawString(g, currentText, this.halfWidth, y, 3);
           }
           break;
         }
@@ -667,31 +661,31 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             int dots = 1 + (timerValue - 4) % 3;
             String shown =
                 currentText.substring(0, currentText.length() + dots - 3);
-            smallFont.drawString(g, shown, ((AppCanvas) this).halfWidth - (w >> 1), ((AppCanvas) this).halfHeight, 6);
+            smallFont.drawString(g, shown, this.halfWidth - (w >> 1), this.halfHeight, 6);
           }
           break;
         }
       case 93:
         {
-          ((AppCanvas) this).resetClip(g);
+          this.resetClip(g);
           g.setColor(0);
-          g.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           if (uiTexts != null) {
             smallFont.drawString(
-                g, uiTexts[0], ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight - smallFont.height, 17);
-            smallFont.drawString(g, uiTexts[1], ((AppCanvas) this).halfWidth, ((AppCanvas) this).halfHeight, 17);
+                g, uiTexts[0], this.halfWidth, this.halfHeight - smallFont.height, 17);
+            smallFont.drawString(g, uiTexts[1], this.halfWidth, this.halfHeight, 17);
           }
           break;
         }
         default:
           break;
     }
-    int arrowLeft = ((AppCanvas) this).getSoftKey(0);
-    int arrowRight = ((AppCanvas) this).getSoftKey(1);
+    int arrowLeft = this.getSoftKey(0);
+    int arrowRight = this.getSoftKey(1);
     if (hasHudLayout) {
       int slideY = footerHeight * fadeProgress / 6;
       int arrowY =
-          ((AppCanvas) this).screenHeight
+          this.screenHeight
               + slideY
               - footerHeight;
       if (arrowLeft >= 0) {
@@ -699,7 +693,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             Graphics.TOP | Graphics.LEFT);
       }
       if (arrowRight >= 0) {
-        arrowSprite.draw(g, ((AppCanvas) this).screenWidth - 1, arrowY,
+        arrowSprite.draw(g, this.screenWidth - 1, arrowY,
             scrollIndexes[arrowRight], Graphics.TOP | Graphics.RIGHT);
       }
     }
@@ -710,10 +704,10 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     ParallaxBackground.paint(g, flashTimer);
     Actor2.setFlash(flashTimer);
     Actor2.paintAll(g);
-    int extra = ((AppCanvas) this).screenHeight - screenFullHeight;
+    int extra = this.screenHeight - screenFullHeight;
     if (extra > 0) {
       g.setColor(0);
-      g.fillRect(0, screenFullHeight, ((AppCanvas) this).screenWidth, extra);
+      g.fillRect(0, screenFullHeight, this.screenWidth, extra);
     }
   }
 
@@ -727,7 +721,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     int fillH = Actor2.fillHeight(panelH);
     g.setClip(2, panelH + 121 - fillH, panelW, fillH);
     g.drawImage(panelImage, 2, 121, 20);
-    ((AppCanvas) this).resetClip(g);
+    this.resetClip(g);
     int remainingH = 0;
     if (slideProgress > 0) {
       remainingH = slideProgress * headerImage.getHeight() / 6;
@@ -762,7 +756,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       int fy = ry + 2;
       g.setClip(fx, fy, adv, fillImageH);
       g.drawImage(progressFillImage, fx, fy, 20);
-      ((AppCanvas) this).resetClip(g);
+      this.resetClip(g);
     }
   }
 
@@ -779,12 +773,12 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
         1);
     starSprite.draw(g, 112, 1, 2);
     starSprite.draw(g, 144, 1, 3);
-    ((AppCanvas) this).resetClip(g);
+    this.resetClip(g);
   }
 
   private void fillBackground(Graphics g) {
     g.setColor(-16777182);
-    g.fillRect(0, 0, ((AppCanvas) this).screenWidth, ((AppCanvas) this).screenHeight);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
   }
 
   private void drawProgressBar(Graphics g, int value, int total) {
@@ -827,15 +821,15 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   }
 
   private void drawCurtain(Graphics g) {
-    int sx = ((AppCanvas) this).halfWidth * transitionPos / 12;
+    int sx = this.halfWidth * transitionPos / 12;
     int sy = (transitionHeight >> 1) * transitionPos / 12;
     g.setColor(0);
     g.fillRect(0, transitionX, sx, transitionHeight);
-    g.fillRect(0, transitionX, ((AppCanvas) this).screenWidth, sy);
-    g.fillRect(((AppCanvas) this).screenWidth - sx, transitionX, sx,
+    g.fillRect(0, transitionX, this.screenWidth, sy);
+    g.fillRect(this.screenWidth - sx, transitionX, sx,
         transitionHeight);
     g.fillRect(0, transitionX + transitionHeight - sy,
-        ((AppCanvas) this).screenWidth, sy);
+        this.screenWidth, sy);
   }
 
   private void drawTitleBar(Graphics g) {
@@ -843,10 +837,10 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       return;
     }
     int tileW = titleBarImage.getWidth();
-    for (int x = 0; x < ((AppCanvas) this).screenWidth; x += tileW) {
+    for (int x = 0; x < this.screenWidth; x += tileW) {
       g.drawImage(titleBarImage, x, 4, 20);
     }
-    smallFont.drawString(g, menuLabels[highlightIndex], ((AppCanvas) this).halfWidth, 8, Graphics.HCENTER | Graphics.TOP);
+    smallFont.drawString(g, menuLabels[highlightIndex], this.halfWidth, 8, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final void countdownTick() {
@@ -885,7 +879,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     switch (state) {
       case 0:
         {
-          ((AppCanvas) this).setScrollPos(0);
+          this.setScrollPos(0);
           if (altitudeLimit > 0) {
             currentText = uiTexts[14];
             currentText = AppCanvas.replaceToken(currentText, "%alt%", altitudeLimit);
@@ -893,16 +887,16 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             currentText = uiTexts[4];
           }
           currentText = AppCanvas.replaceToken(currentText, "%day%", dayNumber);
-          AppCanvas.measureWrappedText(mainFont, currentText, ((AppCanvas) this).screenWidth, textWidths);
+          AppCanvas.measureWrappedText(mainFont, currentText, this.screenWidth, textWidths);
           textTimer = 30;
           isCounting = false;
-          startTransition(-1, 0, ((AppCanvas) this).screenHeight);
+          startTransition(-1, 0, this.screenHeight);
           break;
         }
       case 3:
         selectedIndex = 0;
       case 4:
-        startTransition(-1, 0, ((AppCanvas) this).screenHeight);
+        startTransition(-1, 0, this.screenHeight);
         break;
       case 11:
         selectedIndex = 11;
@@ -930,22 +924,22 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     highlightIndex = -1;
     switch (state) {
       case 51:
-        highlightIndex = helpPageCounts[((AppCanvas) this).helpPage];
+        highlightIndex = helpPageCounts[this.helpPage];
         break;
       case 10:
         highlightIndex = 32;
         break;
       case 50:
         {
-          highlightIndex = pageTitleIds[((AppCanvas) this).menuId];
-          int selId = subtitleIds[((AppCanvas) this).menuId];
+          highlightIndex = pageTitleIds[this.menuId];
+          int selId = subtitleIds[this.menuId];
           if (selId >= 0) {
             selectedLabel = uiTexts[selId];
             AppCanvas.measureWrappedText(mainFont, selectedLabel, xOffset2, menuWidths);
           } else {
             selectedLabel = null;
           }
-          if (!hasBonusFlag && menuHasMore[((AppCanvas) this).menuId]) {
+          if (!hasBonusFlag && menuHasMore[this.menuId]) {
           }
           break;
         }
@@ -993,20 +987,20 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 11:
         {
           int xx = 2 + hudMargin;
-          boxWidth = ((AppCanvas) this).screenWidth - (xx << 1);
+          boxWidth = this.screenWidth - (xx << 1);
           boxHeight = 3 * mainFont.height + 4;
           boxX = xx;
           boxY = footerTop - (boxHeight + 2 + hudMarginBottom);
           boxY = footerTop - boxHeight;
           cardSpacing = (boxY - (hudMarginBottom + headerImage.getHeight() + 102)) / 4;
-          cardStartX = ((AppCanvas) this).screenWidth - 136 >> 1;
+          cardStartX = this.screenWidth - 136 >> 1;
           cardRowH = headerImage.getHeight() + cardSpacing + 2;
           break;
         }
       case 50:
         {
           int totalHeight = 6 * smallFont.height + 15;
-          int listHeight = ((AppCanvas) this).menuItemCount * smallFont.height + (((AppCanvas) this).menuItemCount - 1) * 3;
+          int listHeight = this.menuItemCount * smallFont.height + (this.menuItemCount - 1) * 3;
           int spacing = totalHeight - listHeight >> 1;
           offsetY = titleBarImage.getHeight() + 8 + 4;
           if (spacing > 0) {
@@ -1015,7 +1009,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           if (selectedLabel != null) {
             boxWidth = menuWidths[0] + 4;
             boxHeight = menuWidths[1] + 6;
-            boxX = ((AppCanvas) this).halfWidth - (boxWidth >> 1);
+            boxX = this.halfWidth - (boxWidth >> 1);
             boxY = offsetY + listHeight + footerTop - boxHeight >> 1;
           }
           break;
@@ -1023,10 +1017,10 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 51:
         {
           boxWidth = panelWidth;
-          boxHeight = ((AppCanvas) this).visibleTextHeight + 6;
+          boxHeight = this.visibleTextHeight + 6;
           boxX = 2 + hudMargin;
           boxY = centerY - (boxHeight >> 1);
-          scrollRange = ((AppCanvas) this).totalTextHeight - ((AppCanvas) this).visibleTextHeight;
+          scrollRange = this.totalTextHeight - this.visibleTextHeight;
           scrollBarX = boxX + boxWidth - 8;
           scrollBarY = boxY + 8;
           scrollBarHeight = boxHeight - 21;
@@ -1057,41 +1051,41 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 0:
       case 1:
       case 2:
-        ((AppCanvas) this).addSoftKey(5);
+        this.addSoftKey(5);
         break;
       case 3:
       case 4:
       case 51:
-        ((AppCanvas) this).addSoftKey(4);
+        this.addSoftKey(4);
         break;
       case 10:
       case 61:
-        ((AppCanvas) this).addSoftKey(2);
+        this.addSoftKey(2);
         break;
       case 11:
-        ((AppCanvas) this).addSoftKey(0);
-        ((AppCanvas) this).addSoftKey(4);
+        this.addSoftKey(0);
+        this.addSoftKey(4);
         break;
       case 50:
         if (menuUsesBack) {
-          ((AppCanvas) this).addSoftKey(4);
+          this.addSoftKey(4);
         }
-        ((AppCanvas) this).addSoftKey(0);
+        this.addSoftKey(0);
         break;
       case 60:
-        ((AppCanvas) this).addSoftKey(6);
+        this.addSoftKey(6);
         break;
       default:
         break;
     }
-    ((AppCanvas) this).softKeysReady = true;
+    this.softKeysReady = true;
   }
 
   private void setStateRaw(int state) {
     this.screenState = state;
-    ((AppCanvas) this).clearSoftKeys();
-    ((AppCanvas) this).resetKeys();
-    ((AppCanvas) this).softKeysReady = false;
+    this.clearSoftKeys();
+    this.resetKeys();
+    this.softKeysReady = false;
   }
 
   private boolean isTransitionDone() {
@@ -1104,11 +1098,11 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     int count;
     if (contentId != 8 && contentId != 9) {
       arr = menuItemIds[contentId];
-      ((AppCanvas) this).menuItemTexts = null;
+      this.menuItemTexts = null;
     } else if (optionValues != null && optionValues.length > 1) {
       count = optionValues.length;
       arr = new int[count];
-      ((AppCanvas) this).menuItemTexts = new String[count];
+      this.menuItemTexts = new String[count];
     } else {
       arr = null;
     }
@@ -1119,7 +1113,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       if (contentId != 8 && contentId != 9) {
         switch (item) {
           case 20:
-            if (((AppCanvas) this).languageSelected) {
+            if (this.languageSelected) {
               item = 19;
             }
             break;
@@ -1134,7 +1128,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             }
             break;
           case 18:
-            if (contentId != 6 && ((AppCanvas) this).savedProgress > 0) {
+            if (contentId != 6 && this.savedProgress > 0) {
               item = 17;
             }
             break;
@@ -1150,16 +1144,16 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             break;
         }
       } else {
-        ((AppCanvas) this).menuItemTexts[i] = optionValues[i];
+        this.menuItemTexts[i] = optionValues[i];
       }
       visibleIds[count++] = item;
     }
-    ((AppCanvas) this).setMenu(contentId, visibleIds, count);
+    this.setMenu(contentId, visibleIds, count);
     setStateAndLayout(50);
   }
 
   public final void buildSubMenu(int i) {
-    ((AppCanvas) this).setHelpText(
+    this.setHelpText(
         i, mainFont, helpTexts[i], menuWidths, textRightX, 8);
     setStateAndLayout(51);
   }
@@ -1213,7 +1207,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     currentText = storyTexts[vIdx];
     textCharCount = 0;
     rawText = currentText;
-    int pw = ((AppCanvas) this).screenWidth - 4;
+    int pw = this.screenWidth - 4;
     AppCanvas.measureWrappedText(mainFont, rawText, pw, textWidths);
     popupTextY =
         popupY + 67;
@@ -1279,54 +1273,54 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     mainFont = new BitmapFont2("/font-micro_9x12.cf");
     mainFont.setDigitChars(digitChars);
     smallFont = mainFont;
-    ((AppCanvas) this).openPack("/preload.bin");
-    spinnerSprite = ((AppCanvas) this).loadSprite(60, 35);
-    titleBarImage = ((AppCanvas) this).nextImage();
-    bulletSprite = ((AppCanvas) this).loadSprite(14, 14);
-    arrowSprite = ((AppCanvas) this).loadSprite(12, 12);
-    ((AppCanvas) this).closePack();
-    ((AppCanvas) this).updateScreenSize();
-    screenFullWidth = ((AppCanvas) this).screenWidth;
-    screenFullHeight = ((AppCanvas) this).screenHeight;
+    this.openPack("/preload.bin");
+    spinnerSprite = this.loadSprite(60, 35);
+    titleBarImage = this.nextImage();
+    bulletSprite = this.loadSprite(14, 14);
+    arrowSprite = this.loadSprite(12, 12);
+    this.closePack();
+    this.updateScreenSize();
+    screenFullWidth = this.screenWidth;
+    screenFullHeight = this.screenHeight;
     footerHeight = 13;
-    footerTop = ((AppCanvas) this).screenHeight - footerHeight;
+    footerTop = this.screenHeight - footerHeight;
     footerMid = footerTop >> 1;
     centerY = footerMid + (4 + titleBarImage.getHeight() >> 1);
     scrollbarWidth = 9;
-    panelWidth = ((AppCanvas) this).screenWidth - (2 + hudMargin << 1);
+    panelWidth = this.screenWidth - (2 + hudMargin << 1);
     textRightX = panelWidth - (4 + scrollbarWidth + 1);
     statLabelX = 2 + hudMarginTop;
     statValueX = 2 + hudMargin + panelWidth - 2;
-    xOffset2 = ((AppCanvas) this).screenWidth - (16 + hudMarginTop << 1);
+    xOffset2 = this.screenWidth - (16 + hudMarginTop << 1);
     hasHudLayout = true;
   }
 
   public final void loadImages() {
-    ((AppCanvas) this).openPack("/ui.bin");
-    cardSprite = ((AppCanvas) this).loadSprite(25, 24);
-    cardIconImage = ((AppCanvas) this).nextImage();
-    cardFrameImage = ((AppCanvas) this).nextImage();
-    cardDividerImage = ((AppCanvas) this).nextImage();
-    cardTickImage = ((AppCanvas) this).nextImage();
-    dividerTileImage = ((AppCanvas) this).nextImage();
-    cornerSprite = ((AppCanvas) this).loadSprite(4, 4);
-    scrollThumbSprite = ((AppCanvas) this).loadSprite(5, 4);
-    headerImage = ((AppCanvas) this).nextImage();
+    this.openPack("/ui.bin");
+    cardSprite = this.loadSprite(25, 24);
+    cardIconImage = this.nextImage();
+    cardFrameImage = this.nextImage();
+    cardDividerImage = this.nextImage();
+    cardTickImage = this.nextImage();
+    dividerTileImage = this.nextImage();
+    cornerSprite = this.loadSprite(4, 4);
+    scrollThumbSprite = this.loadSprite(5, 4);
+    headerImage = this.nextImage();
     offscreenImage = Image.createImage(
         headerImage.getWidth(), headerImage.getHeight());
     offscreenGraphics = offscreenImage.getGraphics();
-    barBgImage = ((AppCanvas) this).nextImage();
-    soundOnImage = ((AppCanvas) this).nextImage();
-    panelImage = ((AppCanvas) this).nextImage();
-    altitudeOkImage = ((AppCanvas) this).nextImage();
-    altitudeWarnImage = ((AppCanvas) this).nextImage();
-    starSprite = ((AppCanvas) this).loadSprite(12, 12);
-    progressEdgeImage = ((AppCanvas) this).nextImage();
-    progressFillImage = ((AppCanvas) this).nextImage();
-    popupImage = ((AppCanvas) this).nextImage();
-    ((AppCanvas) this).skipImage();
-    ((AppCanvas) this).skipImage();
-    ((AppCanvas) this).closePack();
+    barBgImage = this.nextImage();
+    soundOnImage = this.nextImage();
+    panelImage = this.nextImage();
+    altitudeOkImage = this.nextImage();
+    altitudeWarnImage = this.nextImage();
+    starSprite = this.loadSprite(12, 12);
+    progressEdgeImage = this.nextImage();
+    progressFillImage = this.nextImage();
+    popupImage = this.nextImage();
+    this.skipImage();
+    this.skipImage();
+    this.closePack();
   }
 
   public final void loadTexts() {

@@ -10,7 +10,7 @@ public final class OverlayRenderer implements Drawable {
     private static int refCount;
 
     public static void attach(Difficulty gameScreen) {
-        renderer = ((GameScreen2) gameScreen).menuLayout;
+        renderer = gameScreen.menuLayout;
         refCount = 2;
     }
 
@@ -32,6 +32,6 @@ public final class OverlayRenderer implements Drawable {
     }
 
     public static void loadImage(Difficulty gameScreen) {
-        image = ((AppCanvas) gameScreen).getBackBuffer();
+        image = gameScreen.getBackBuffer();
     }
 }

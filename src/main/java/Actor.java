@@ -2469,7 +2469,7 @@ public final class Actor extends Animator implements GameData {
                 int ix = world.toViewX(a1.screenX) - (width >> 1);
                 int iy = world.toViewY(a1.screenY) + a1.halfHeight * 48 / 48 - height;
                 if (world.intersectsView(ix, iy, width, height)) {
-                    g1.drawImage(image, ix, iy, 20);
+                    g1.drawImage(image, ix, iy, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -266,7 +266,7 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < lines[2]; i++) {
 			int end = lines[3 + i];
 			if (limit >= 0 && end > limit) end = limit;
-			if (end > start) font.drawString(g, text.substring(start, end), x, y, Graphics.TOP | (anchor & 13));
+			if (end > start) font.drawString(g, text.substring(start, end), x, y, Graphics.TOP | (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)));
 			if (limit >= 0 && end >= limit) return;
 			start = lines[3 + i] + 1;
 			y += font.linesHeight(1);

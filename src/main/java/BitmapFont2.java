@@ -64,7 +64,8 @@ public final class BitmapFont2 {
 		else if ((anchor & Graphics.BOTTOM) != 0) y -= height;
 		for (int i = 0; i < s.length(); i++) {
 			int c = glyph(s.charAt(i));
-			if (widths[c] > 0) g.drawRegion(glyphs, offsets[c], 0, widths[c], height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+			if (widths[c] > 0) g.drawRegion(glyphs, offsets[c], 0, widths[c], height, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+					x, y, Graphics.TOP | Graphics.LEFT);
 			x += widths[c] + letterSpacing;
 		}
 	}

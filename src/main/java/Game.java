@@ -326,15 +326,15 @@ public final class Game extends GameScreen {
 		} else if (state == 2) {
 			if (dialogueDone) enterState(0);
 		} else if (state == 3) {
-			scrollBy((k >> KEY_RIGHT & 1) - (k >> KEY_LEFT & 1), (k >> KEY_DOWN & 1) - (k & 1));
+			scrollBy((k >> KEY_RIGHT & 1) - (k >> KEY_LEFT & 1), (k >> KEY_DOWN & 1) - (k >> KEY_UP & 1));
 		} else if (state != 0) {
 			// the awards (50) are the menus'
 		} else if (next != -1) {
 			if (!isSliding()) arrive();
 		} else if (!isSliding()) {
 			// Actor's directions: 0 up, 1 down, 2 right, 3 left
-			int v = (k & 1) != 0 ? 0 : (k & 2) != 0 ? 1 : -1;
-			int h = (k & 4) != 0 ? 3 : (k & 8) != 0 ? 2 : -1;
+			int v = (k & 1 << KEY_UP) != 0 ? 0 : (k & 1 << KEY_DOWN) != 0 ? 1 : -1;
+			int h = (k & 1 << KEY_LEFT) != 0 ? 3 : (k & 1 << KEY_RIGHT) != 0 ? 2 : -1;
 			Actor.setGuardTime(0, v < 0 ? h : v);
 			Actor.setGuardTime(1, v < 0 ? -1 : h);
 			Actor.setGuardTime(2, k >> KEY_FIRE & 1);

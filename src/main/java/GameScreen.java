@@ -817,10 +817,10 @@ public abstract class GameScreen extends AppCanvas {
 			}
 
 			if(this.currentText != null) {
-				this.font.drawString(graphics, this.currentText, this.textX - this.textWidth, this.textY + 3, 20);
+				this.font.drawString(graphics, this.currentText, this.textX - this.textWidth, this.textY + 3, Graphics.TOP | Graphics.LEFT);
 			}
 
-			graphics.drawImage(this.headerImage, 4, 2, 20);
+			graphics.drawImage(this.headerImage, 4, 2, Graphics.TOP | Graphics.LEFT);
 			int effect;
 			if((effect = this.effects.effectKind) >= 0) {
 				this.menuSprite.draw(graphics, -2, -4, effect);
@@ -862,7 +862,7 @@ public abstract class GameScreen extends AppCanvas {
 
 			if(Actor.bossActive) {
 				int footerY = this.viewBottom - 41;
-				graphics.drawImage(this.footerImage, 4, footerY, 20);
+				graphics.drawImage(this.footerImage, 4, footerY, Graphics.TOP | Graphics.LEFT);
 				int markX = 32;
 				int markY = footerY + 22;
 
@@ -908,11 +908,11 @@ public abstract class GameScreen extends AppCanvas {
 			this.paintMap(graphics);
 			this.paintBar(graphics);
 			if(this.currentText != null) {
-				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, this.boxX + 4, this.boxY + 4, 4, false);
+				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, this.boxX + 4, this.boxY + 4, Graphics.LEFT, false);
 			}
 
 			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, 36);
+				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			break;
 		case 3: {
@@ -1009,8 +1009,8 @@ public abstract class GameScreen extends AppCanvas {
 			graphics.fillRect(0, this.screenHeight - this.footerHeight, this.screenWidth, this.footerHeight);
 			String text1 = AppCanvas.replaceTags(this.miscTexts[28], new String[]{"%n%", "%total%"}, new int[]{this.playerStats.getTotal(), 25});
 			String text2 = this.miscTexts[27];
-			this.font.drawString(graphics, text1, this.halfWidth, 3, 17);
-			this.font.drawString(graphics, text2, this.halfWidth, this.screenHeight + 3 - this.footerHeight, 17);
+			this.font.drawString(graphics, text1, this.halfWidth, 3, Graphics.TOP | Graphics.HCENTER);
+			this.font.drawString(graphics, text2, this.halfWidth, this.screenHeight + 3 - this.footerHeight, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 50: {
@@ -1018,27 +1018,27 @@ public abstract class GameScreen extends AppCanvas {
 			this.paintTitle(graphics, label, false);
 			this.paintBar(graphics);
 			int y = this.boxY + 60 >> 1;
-			graphics.drawImage(this.awardImage, this.halfWidth, y, 3);
+			graphics.drawImage(this.awardImage, this.halfWidth, y, Graphics.VCENTER | Graphics.HCENTER);
 			label = this.miscTexts[this.awardLocked?13:awardNameIndex[this.awardIndex]];
 			y = this.boxY + 4;
-			this.font.drawString(graphics, label, this.halfWidth, y, 17);
+			this.font.drawString(graphics, label, this.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 			y += this.font.height + 8;
 			int offset = this.font.linesHeight(2) - this.textPalette[1] >> 1;
-			AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, -1, this.halfWidth, y + offset, 1, false);
+			AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, -1, this.halfWidth, y + offset, Graphics.HCENTER, false);
 			break;
 		}
 		case 60:
 		case 61:
 			graphics.setColor(-16777216);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-			graphics.drawImage(this.introImage, this.halfWidth, this.logoY, 17);
+			graphics.drawImage(this.introImage, this.halfWidth, this.logoY, Graphics.TOP | Graphics.HCENTER);
 			if(this.currentText != null) {
 				graphics.fillRect(0, 0, this.screenWidth, this.textPalette[1] + 8);
-				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, 10, 4, 4, false);
+				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, 10, 4, Graphics.LEFT, false);
 			}
 
 			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, 36);
+				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			break;
 		case 81: {
@@ -1055,9 +1055,9 @@ public abstract class GameScreen extends AppCanvas {
 			if(this.menuSelection >= 0) {
 				graphics.setColor(-13750224);
 				graphics.fillRect(x, y, width, 17);
-				graphics.drawImage(this.highlightImage, x + 3, y + 1, 20);
-				this.markerSprite.draw(graphics, x, y, 0, 24);
-				this.markerSprite.draw(graphics, x + width, y, 1, 20);
+				graphics.drawImage(this.highlightImage, x + 3, y + 1, Graphics.TOP | Graphics.LEFT);
+				this.markerSprite.draw(graphics, x, y, 0, Graphics.TOP | Graphics.RIGHT);
+				this.markerSprite.draw(graphics, x + width, y, 1, Graphics.TOP | Graphics.LEFT);
 			}
 
 			int itemX = this.listX;
@@ -1066,20 +1066,20 @@ public abstract class GameScreen extends AppCanvas {
 			// each item in the bold font, then the regular font clipped to the highlight bar
 			for(int i = 0; i < this.menuItemCount; ++i) {
 				String label = this.getItemName(i);
-				this.boldFont.drawString(graphics, label, itemX, itemY, 20);
+				this.boldFont.drawString(graphics, label, itemX, itemY, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(x, y, width, 17);
-				this.font.drawString(graphics, label, itemX, itemY, 20);
+				this.font.drawString(graphics, label, itemX, itemY, Graphics.TOP | Graphics.LEFT);
 				this.resetClip(graphics);
 				itemY += this.font.height + 4;
 			}
 
 			if(this.secondaryIndex < 0) {
-				graphics.drawImage(this.endImage, 141, this.screenHeight, 36);
+				graphics.drawImage(this.endImage, 141, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 			}
 
 			int hintY = this.halfHeight + (168 - this.overlayImage.getHeight() >> 1);
-			AppCanvas.drawWrappedText(graphics, this.boldFont, this.texts[this.secondaryIndex], this.textPalette, -1, this.halfWidth, hintY, 1, false);
+			AppCanvas.drawWrappedText(graphics, this.boldFont, this.texts[this.secondaryIndex], this.textPalette, -1, this.halfWidth, hintY, Graphics.HCENTER, false);
 			break;
 		}
 		case 82: {
@@ -1093,9 +1093,9 @@ public abstract class GameScreen extends AppCanvas {
 				graphics.setColor(-13750224);
 				graphics.fillRect(this.barX + 1, this.barY + 1, 16, this.barHeight - 2);
 				this.boxSprite.draw(graphics, this.barX, this.barY, 0);
-				this.boxSprite.draw(graphics, this.barX, this.barY + this.barHeight, 1, 36);
+				this.boxSprite.draw(graphics, this.barX, this.barY + this.barHeight, 1, Graphics.BOTTOM | Graphics.LEFT);
 				int y = this.iconBaseY + offset * this.barTravel / range;
-				graphics.drawImage(this.highlightImage, this.iconX, y, 20);
+				graphics.drawImage(this.highlightImage, this.iconX, y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			int indent = 0;
@@ -1103,7 +1103,7 @@ public abstract class GameScreen extends AppCanvas {
 				indent = indent + 10;
 			}
 
-			this.drawHelpText(graphics, indent + 16, this.boxY + 4, 1);
+			this.drawHelpText(graphics, indent + 16, this.boxY + 4, Graphics.HCENTER);
 			this.resetClip(graphics);
 			break;
 		}
@@ -1112,12 +1112,12 @@ public abstract class GameScreen extends AppCanvas {
 			boolean isTitle = this.state == 91;
 			graphics.setColor(isTitle?-12995254:-1);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-			graphics.drawImage(this.logoImage, this.halfWidth, this.halfHeight, 3);
+			graphics.drawImage(this.logoImage, this.halfWidth, this.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
 			if(this.state == 91 && blink) {
 				int y = this.screenHeight - (8 + this.font.height);
 				graphics.setColor(-16447736);
 				graphics.fillRect(0, y - 1, this.screenWidth, this.font.height);
-				this.font.drawString(graphics, this.currentText, this.halfWidth, y, 17);
+				this.font.drawString(graphics, this.currentText, this.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		}
@@ -1130,7 +1130,7 @@ public abstract class GameScreen extends AppCanvas {
 				String text = this.currentText.substring(0, this.currentText.length() + dots - 3);
 				graphics.setColor(-16447736);
 				graphics.fillRect(0, y - 3, this.screenWidth, 16);
-				this.font.drawString(graphics, text, this.halfWidth - (width >> 1), y, 20);
+				this.font.drawString(graphics, text, this.halfWidth - (width >> 1), y, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 93:
@@ -1140,19 +1140,19 @@ public abstract class GameScreen extends AppCanvas {
 			graphics.setColor(-16777216);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			if(this.miscTexts != null) {
-				this.font.drawString(graphics, this.miscTexts[0], this.halfWidth, this.halfHeight - this.font.height, 17);
-				this.font.drawString(graphics, this.miscTexts[2], this.halfWidth, this.halfHeight, 17);
+				this.font.drawString(graphics, this.miscTexts[0], this.halfWidth, this.halfHeight - this.font.height, Graphics.TOP | Graphics.HCENTER);
+				this.font.drawString(graphics, this.miscTexts[2], this.halfWidth, this.halfHeight, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
 		int leftAction = this.getSoftKey(0);
 		int rightAction = this.getSoftKey(1);
 		if(leftAction >= 0) {
-			this.cursorSprite.draw(graphics, 3, this.bottomY, iconFrames[leftAction], 20);
+			this.cursorSprite.draw(graphics, 3, this.bottomY, iconFrames[leftAction], Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(rightAction >= 0) {
-			this.cursorSprite.draw(graphics, this.screenWidth - 3, this.bottomY, iconFrames[rightAction], 24);
+			this.cursorSprite.draw(graphics, this.screenWidth - 3, this.bottomY, iconFrames[rightAction], Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}
@@ -1160,13 +1160,13 @@ public abstract class GameScreen extends AppCanvas {
 	private void paintTitle(Graphics graphics, String title, boolean withOverlay) {
 		graphics.setColor(-12995254);
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		graphics.drawImage(this.backgroundImage, 0, 0, 20);
+		graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if(withOverlay) {
-			graphics.drawImage(this.overlayImage, this.screenWidth, this.screenHeight, 40);
+			graphics.drawImage(this.overlayImage, this.screenWidth, this.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		if(title != null) {
-			this.font.drawString(graphics, title, 188, 38, 17);
+			this.font.drawString(graphics, title, 188, 38, Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}
@@ -1196,14 +1196,14 @@ public abstract class GameScreen extends AppCanvas {
 	}
 
 	public final void paintOverlay(Graphics graphics, int frame, int x, int y) {
-		this.overlaySprite.draw(graphics, x, y, frame - 1, 33);
+		this.overlaySprite.draw(graphics, x, y, frame - 1, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	private void paintBar(Graphics graphics) {
 		graphics.setColor(-16447736);
 		graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
-		graphics.drawImage(this.boxImage, this.boxX, this.boxY, 20);
+		graphics.drawImage(this.boxImage, this.boxX, this.boxY, Graphics.TOP | Graphics.LEFT);
 		this.resetClip(graphics);
 	}
 
@@ -1228,13 +1228,13 @@ public abstract class GameScreen extends AppCanvas {
 
 	public final void showHelpLegacy(int key, int code) {
 		switch(key) {
-		case 0:
+		case KEY_UP:
 			this.menuScroll += this.font.height + 4;
 			break;
-		case 1:
+		case KEY_DOWN:
 			this.menuScroll -= this.font.height + 4;
 			break;
-		case 5:
+		case KEY_FIRE:
 			if(this.menuScroll != 0) {
 				return;
 			}

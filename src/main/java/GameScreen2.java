@@ -404,7 +404,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
                   + 4
                   + progressEdgeImage.getHeight()
                   + 2;
-          mainFont.drawString(g, currentText, x, y, 17);
+          mainFont.drawString(g, currentText, x, y, Graphics.TOP | Graphics.HCENTER);
         }
         drawFooter(g, blinkOn);
         break;
@@ -416,7 +416,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
               this.screenHeight
                   - (mainFont.height + 4);
           mainFont.drawString(
-              g, currentText, cx, y + bounceOffsets[typeDelay], 17);
+              g, currentText, cx, y + bounceOffsets[typeDelay], Graphics.TOP | Graphics.HCENTER);
         }
         if (!Actor2.hudHidden) {
           drawFooter(g, blinkOn);
@@ -485,7 +485,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           for (int row = 0; row < 3; row++) {
             for (int tx = 0; tx < this.screenWidth;
                 tx += dividerTileImage.getWidth()) {
-              g.drawImage(dividerTileImage, tx, yy + tileOffsetY, 20);
+              g.drawImage(dividerTileImage, tx, yy + tileOffsetY, Graphics.TOP | Graphics.LEFT);
             }
             for (int n = 0; n < 4; n++) {
               boolean selected = index == selectedIndex;
@@ -493,15 +493,15 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
               cardSprite.draw(g, gridX, yy + 2, index);
               int bx = gridX - 2;
               this.resetClip(g);
-              g.drawImage(cardFrameImage, bx, yy, 20);
+              g.drawImage(cardFrameImage, bx, yy, Graphics.TOP | Graphics.LEFT);
               bx += 2;
               int divY = yy + 27;
               if (index != 11) {
-                g.drawImage(cardDividerImage, bx, divY, 20);
+                g.drawImage(cardDividerImage, bx, divY, Graphics.TOP | Graphics.LEFT);
               }
               int ticks = unitCounts[index];
               for (int t = 0; t < ticks; t++) {
-                g.drawImage(cardTickImage, bx + t * 5, divY, 20);
+                g.drawImage(cardTickImage, bx + t * 5, divY, Graphics.TOP | Graphics.LEFT);
               }
               if (selected) {
                 cx = gridX + 22;
@@ -537,13 +537,13 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           }
           yy += mainFont.height;
           mainFont.drawString(g, msg, boxX + 2, yy, Graphics.TOP | Graphics.LEFT);
-          g.drawImage(cardIconImage, cx, cy, 20);
+          g.drawImage(cardIconImage, cx, cy, Graphics.TOP | Graphics.LEFT);
           int dayX = hudMargin + 8;
           int shipX =
               this.screenWidth
                   - (hudMargin + 8 + 12);
           String d = AppCanvas.replaceToken(uiTexts[4], "%day%", dayNumber);
-          g.drawImage(headerImage, 0, 0, 20);
+          g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
           mainFont.drawString(g, d, dayX, 2, Graphics.TOP | Graphics.LEFT);
           mainFont.drawNumber(g, shipCount, shipX - 2, 2, Graphics.TOP | Graphics.RIGHT);
           starSprite.draw(g, shipX, 1, 1);
@@ -602,7 +602,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           g.setColor(0);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           if (boardImage != null) {
-            g.drawImage(boardImage, this.halfWidth, popupY, 17);
+            g.drawImage(boardImage, this.halfWidth, popupY, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0);
             g.fillRect(0, popupTextY, this.screenWidth,
                 footerTop - popupTextY);
@@ -613,13 +613,13 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
                   currentText,
                   textWidths,
                   textCharCount,
-                  2, popupTextY + 2, 4,
+                  2, popupTextY + 2, Graphics.LEFT,
                   false);
               if (currentText != null
                   && this.softKeysReady
                   && (textCharCount < currentText.length() || blink)) {
                 g.drawImage(popupImage, this.halfWidth,
-                    footerTop, 17);
+                    footerTop, Graphics.TOP | Graphics.HCENTER);
               }
             }
           }
@@ -641,7 +641,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
         {
           g.setColor((screenState == 91) ? 0 : 16777215);
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-          g.drawImage(splashImage, this.halfWidth, this.halfHeight, 3);
+          g.drawImage(splashImage, this.halfWidth, this.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
           if (screenState == 91 && blinkOn) {
             int h = splashImage.getHeight();
             int y =
@@ -649,7 +649,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
                     ? this.halfHeight
                     : (this.screenHeight + this.halfHeight >> 1)
                         + (h >> 2);
-            smallFont.drawString(g, currentText, this.halfWidth, y, 3);
+            smallFont.drawString(g, currentText, this.halfWidth, y, Graphics.VCENTER | Graphics.HCENTER);
           }
           break;
         }
@@ -661,7 +661,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             int dots = 1 + (timerValue - 4) % 3;
             String shown =
                 currentText.substring(0, currentText.length() + dots - 3);
-            smallFont.drawString(g, shown, this.halfWidth - (w >> 1), this.halfHeight, 6);
+            smallFont.drawString(g, shown, this.halfWidth - (w >> 1), this.halfHeight, Graphics.VCENTER | Graphics.LEFT);
           }
           break;
         }
@@ -672,8 +672,8 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           g.fillRect(0, 0, this.screenWidth, this.screenHeight);
           if (uiTexts != null) {
             smallFont.drawString(
-                g, uiTexts[0], this.halfWidth, this.halfHeight - smallFont.height, 17);
-            smallFont.drawString(g, uiTexts[1], this.halfWidth, this.halfHeight, 17);
+                g, uiTexts[0], this.halfWidth, this.halfHeight - smallFont.height, Graphics.TOP | Graphics.HCENTER);
+            smallFont.drawString(g, uiTexts[1], this.halfWidth, this.halfHeight, Graphics.TOP | Graphics.HCENTER);
           }
           break;
         }
@@ -715,18 +715,18 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   private void drawFooter(Graphics g, boolean showFlag) {
     g.drawImage(Actor2.isWarning() && showFlag
         ? soundOnImage
-        : barBgImage, 1, 120, 20);
+        : barBgImage, 1, 120, Graphics.TOP | Graphics.LEFT);
     int panelW = panelImage.getWidth();
     int panelH = panelImage.getHeight();
     int fillH = Actor2.fillHeight(panelH);
     g.setClip(2, panelH + 121 - fillH, panelW, fillH);
-    g.drawImage(panelImage, 2, 121, 20);
+    g.drawImage(panelImage, 2, 121, Graphics.TOP | Graphics.LEFT);
     this.resetClip(g);
     int remainingH = 0;
     if (slideProgress > 0) {
       remainingH = slideProgress * headerImage.getHeight() / 6;
     }
-    g.drawImage(offscreenImage, 0, -remainingH, 20);
+    g.drawImage(offscreenImage, 0, -remainingH, Graphics.TOP | Graphics.LEFT);
 
     int gaugeH = barBgImage.getHeight();
     int gaugeFill = moneyAmount * gaugeH / 400000;
@@ -747,15 +747,15 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       int w = barW + 2;
       int edgeH = progressEdgeImage.getHeight();
       g.setClip(rx, ry, w, edgeH);
-      g.drawImage(progressEdgeImage, rx, ry, 20);
+      g.drawImage(progressEdgeImage, rx, ry, Graphics.TOP | Graphics.LEFT);
       g.setClip(rx + w, ry, 2, edgeH);
-      g.drawImage(progressEdgeImage, rx + w + 2, ry, 24);
+      g.drawImage(progressEdgeImage, rx + w + 2, ry, Graphics.TOP | Graphics.RIGHT);
       int adv = counterValue * barW / counterTarget;
       int fillImageH = progressFillImage.getHeight();
       int fx = rx + 2;
       int fy = ry + 2;
       g.setClip(fx, fy, adv, fillImageH);
-      g.drawImage(progressFillImage, fx, fy, 20);
+      g.drawImage(progressFillImage, fx, fy, Graphics.TOP | Graphics.LEFT);
       this.resetClip(g);
     }
   }
@@ -763,11 +763,11 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   /** Redraws the header strip with the score values into the offscreen image. */
   public final void drawHeaderStats() {
     Graphics g = offscreenGraphics;
-    g.drawImage(headerImage, 0, 0, 20);
+    g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     mainFont.letterSpacing = 2;
-    mainFont.drawNumber(g, scoreValue, 62, 2, 24);
-    mainFont.drawNumber(g, bestMoney, 110, 2, 24);
-    mainFont.drawNumber(g, bestScore, 142, 2, 24);
+    mainFont.drawNumber(g, scoreValue, 62, 2, Graphics.TOP | Graphics.RIGHT);
+    mainFont.drawNumber(g, bestMoney, 110, 2, Graphics.TOP | Graphics.RIGHT);
+    mainFont.drawNumber(g, bestScore, 142, 2, Graphics.TOP | Graphics.RIGHT);
     mainFont.letterSpacing = 0;
     starSprite.draw(g, 64, 1,
         1);
@@ -838,7 +838,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     }
     int tileW = titleBarImage.getWidth();
     for (int x = 0; x < this.screenWidth; x += tileW) {
-      g.drawImage(titleBarImage, x, 4, 20);
+      g.drawImage(titleBarImage, x, 4, Graphics.TOP | Graphics.LEFT);
     }
     smallFont.drawString(g, menuLabels[highlightIndex], this.halfWidth, 8, Graphics.HCENTER | Graphics.TOP);
   }

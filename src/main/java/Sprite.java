@@ -4,9 +4,12 @@ import javax.microedition.lcdui.Image;
 // Frames of equal size cut from one image, left to right and top to bottom
 public final class Sprite {
 
-	// drawRegion transforms: none, rotated 180, 90 and 270 degrees, mirrored
-	private static final int[] dirTransforms = new int[] { 0, 3, 5, 6 };
-	private static final int TRANS_MIRROR = 2;
+	// drawRegion transforms, named by MIDP's game Sprite (whose name this class shares)
+	private static final int TRANS_NONE = javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+	private static final int TRANS_MIRROR = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+	// by direction: none, rotated 180, 90 and 270 degrees
+	private static final int[] dirTransforms = new int[] { TRANS_NONE, javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+			javax.microedition.lcdui.game.Sprite.TRANS_ROT90, javax.microedition.lcdui.game.Sprite.TRANS_ROT270 };
 
 	private static TileMap tileMap;
 
@@ -43,7 +46,7 @@ public final class Sprite {
 	}
 
 	public void draw(Graphics g, int x, int y, int frame, int anchor) {
-		g.drawRegion(image, frame % columns * width, frame / columns * height, width, height, 0, x, y, anchor);
+		g.drawRegion(image, frame % columns * width, frame / columns * height, width, height, TRANS_NONE, x, y, anchor);
 	}
 
 	// drawn facing dir (0 up as drawn, 1 down, 2 right, 3 left), turned about the origin
@@ -62,7 +65,7 @@ public final class Sprite {
 
 	public boolean drawMirrored(Graphics g, int x, int y, int frame, boolean mirror) {
 		int left = mirror ? x - (width - originX) : x - originX;
-		return drawAt(g, frame, mirror ? TRANS_MIRROR : 0, left, y - originY, width, height);
+		return drawAt(g, frame, mirror ? TRANS_MIRROR : TRANS_NONE, left, y - originY, width, height);
 	}
 
 	private boolean drawAt(Graphics g, int frame, int transform, int left, int top, int w, int h) {

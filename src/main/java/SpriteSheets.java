@@ -4,7 +4,9 @@ import javax.microedition.lcdui.Image;
 public final class SpriteSheets implements GameData {
 
 	// drawRegion transform codes
-	private static final int[] transformCodes = new int[] { 0, 1, 2, 3 };
+	private static final int[] transformCodes = new int[] { javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+			javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+			javax.microedition.lcdui.game.Sprite.TRANS_ROT180 };
 
 	public static int currentLevel;
 

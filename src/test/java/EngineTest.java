@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.zip.CRC32;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -44,7 +45,7 @@ public class EngineTest {
 		Image screen = Image.createImage(100, 60);
 		int[] lines = new int[8];
 		AppCanvas.measureWrappedText(font, "ab cd", 1000, lines);
-		AppCanvas.drawWrappedText(screen.getGraphics(), font, "ab cd", lines, 0, 0, 0, 4, false);
+		AppCanvas.drawWrappedText(screen.getGraphics(), font, "ab cd", lines, 0, 0, 0, Graphics.LEFT, false);
 		int[] pixels = new int[100 * 60];
 		screen.getRGB(pixels, 0, 100, 0, 0, 100, 60);
 		for (int i = 0; i < pixels.length; i++) assertEquals("nothing drawn at limit 0", 0xFFFFFF, pixels[i] & 0xFFFFFF);

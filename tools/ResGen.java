@@ -119,7 +119,7 @@ public class ResGen {
     // ---- game 1's world: the sprite packs with the actor table, the tileset with the rooms' table and cards, the rooms ----
 
     static void g1World() throws IOException {
-        // the sprites that Actor.loadLevel(5..7) cuts, subtype by subtype (GameData.poseFramesA/B), 9 frames each
+        // the sprites that Actor.loadLevel(5..7) cuts, subtype by subtype (GameData.frameWidths/frameHeights), 9 frames each
         String[] sizes = ("35x32;48x33,49x50,65x53,65x53,41x33,81x60;38x36,43x58;43x32,36x29;40x58,63x55;29x32,30x22;"
                 + "29x32,31x26;25x33,25x27;34x32,29x28;20x20;48x12;32x48;32x48;42x51;43x38,17x17,19x22;16x16;16x16;16x16;"
                 + "16x16;16x16;11x11").split(";");

@@ -177,7 +177,7 @@ public final class Actor extends Animator implements GameData {
     private static final int bobHeights[] = {
             12, 11, 9, 7, 6, 6, 7, 9, 11, 12
     };
-    private static final int stepTimes[] = {
+    private static final int liftHeights[] = {
             0, 6, 9, 11
     };
     private static final int sizeW[] = {
@@ -466,11 +466,11 @@ public final class Actor extends Animator implements GameData {
     }
 
     private int distanceToActor(Actor other) {
-        return chebyshev(other.posX - posX, other.posY - posY);
+        return approxDistance(other.posX - posX, other.posY - posY);
     }
 
     private int distanceTwiceY(Actor other) {
-        return chebyshev(other.posX - posX, other.posY - posY << 1);
+        return approxDistance(other.posX - posX, other.posY - posY << 1);
     }
 
     private int facingToward(Actor other) {
@@ -657,7 +657,7 @@ public final class Actor extends Animator implements GameData {
 			}
 			else if (attacker.kind == 10) {
 				int d;
-				d = chebyshev(attacker.velX, attacker.velY);
+				d = approxDistance(attacker.velX, attacker.velY);
 				velX = attacker.velX * 10 / d;
 				velY = attacker.velY * 10 / d;
 			}
@@ -665,7 +665,7 @@ public final class Actor extends Animator implements GameData {
 				int dx = posX - attacker.posX;
 				int dy = posY - attacker.posY;
 				int d;
-				if ((d = chebyshev(dx, dy)) == 0) {
+				if ((d = approxDistance(dx, dy)) == 0) {
 					velY = 0;
 					velX = 0;
 				}
@@ -725,12 +725,12 @@ public final class Actor extends Animator implements GameData {
                 Actor self = this;
                 int want = commands[0];
                 int second;
-                int want2 = (second = commands[1]) >= 0 && (want != lastDir || want < 0) ? second : want;
-                int isMoving = want >= 0 && second >= 0 ? 1 : 0;
-                int want5 = commands[2] > 0 ? 1 : 0;
+                int moveDir = (second = commands[1]) >= 0 && (want != lastDir || want < 0) ? second : want;
+                int diagonal = want >= 0 && second >= 0 ? 1 : 0;
+                int firePressed = commands[2] > 0 ? 1 : 0;
                 if (self.moveRemain > 0) {
-                    want2 = self.dir;
-                	want5 = 0;
+                    moveDir = self.dir;
+                	firePressed = 0;
                 }
                 if (hurtCooldown > 0) {
                 	hurtCooldown--;
@@ -745,11 +745,11 @@ public final class Actor extends Animator implements GameData {
                                 self.retreat();
                                 break move;
                             }
-                            if (want5 != 0) {
+                            if (firePressed != 0) {
                                 self.flee();
                                 break move;
                             }
-                            if (want2 == -1) {
+                            if (moveDir == -1) {
                                 break move;
                             }
                             self.state = 2;
@@ -775,7 +775,7 @@ public final class Actor extends Animator implements GameData {
                                         power = bossActive ? 2 : 3;
                                     }
                                     self.attackCheck(38, self.posX + spawnOffsetX[self.dir], self.posY + spawnOffsetY[self.dir], 32, 24, power);
-                                    world.armTurns();
+                                    world.startShake();
                                 }
                                 else {
                                     self.spawnChild(self.dir);
@@ -829,7 +829,7 @@ public final class Actor extends Animator implements GameData {
                                             shot2.setPosition(activeTarget.posX, activeTarget.posY);
                                             shot2.layer = 1;
                                         }
-                                        world.armTurns();
+                                        world.startShake();
                                     }
                                 }
                                 self.attackCheck(6, self.posX, self.posY, self.halfWidth, self.halfHeight, self.hitPower);
@@ -942,24 +942,24 @@ public final class Actor extends Animator implements GameData {
                     if (playerDead) {
                         self.retreat();
                     }
-                    else if (want5 != 0) {
+                    else if (firePressed != 0) {
                         self.flee();
                     }
-                    else if (want2 == -1) {
+                    else if (moveDir == -1) {
                         self.idleState();
                     }
                     else {
-                        if (want2 != self.dir) {
-                            self.dir = want2;
+                        if (moveDir != self.dir) {
+                            self.dir = moveDir;
                             self.state = 2;
                         }
                         int dist = self.speed;
-                        if (isMoving != 0) {
+                        if (diagonal != 0) {
                             dist -= 2;
                         }
-                        boolean moved = self.tryMove(self.dir, dist, true, isMoving == 0);
-                        if (isMoving != 0) {
-                            moved = self.tryMove(want2 == want ? second : want, dist, true, false) || moved;
+                        boolean moved = self.tryMove(self.dir, dist, true, diagonal == 0);
+                        if (diagonal != 0) {
+                            moved = self.tryMove(moveDir == want ? second : want, dist, true, false) || moved;
                         }
                         if (moved) {
                             if (self.animState != 1) {
@@ -971,7 +971,7 @@ public final class Actor extends Animator implements GameData {
                         }
                     }
                 }
-                lastDir = want2;
+                lastDir = moveDir;
                 self.zOrder = world.getTile(self.posX, self.posY);
                 nearbyTarget = null;
                 break;
@@ -1238,7 +1238,7 @@ public final class Actor extends Animator implements GameData {
 								break;
 							}
 							if (dodgeCount >= 3 && cycleIndex == 0) {
-								self.stateTimer = stepTimes.length;
+								self.stateTimer = liftHeights.length;
 								self.setFrame(6);
 								self.state = 42;
 							}
@@ -1259,7 +1259,7 @@ public final class Actor extends Animator implements GameData {
 									int ddx = hero.posX - sh.posX;
 									int ddy = hero.posY - sh.posY;
 									int dd;
-									if ((dd = chebyshev(ddx, ddy)) <= sh.speed) {
+									if ((dd = approxDistance(ddx, ddy)) <= sh.speed) {
 										sh.velX = ddx;
 										sh.velY = ddy;
 									}
@@ -1320,15 +1320,15 @@ public final class Actor extends Animator implements GameData {
 								self.stateTimer = 16;
 								break;
 							}
-							self.shadowOffset = stepTimes[self.stateTimer];
+							self.shadowOffset = liftHeights[self.stateTimer];
 							break;
 						case 43: // landing
-							if (++self.stateTimer >= stepTimes.length) {
+							if (++self.stateTimer >= liftHeights.length) {
 								self.idleTimer = 60;
 								self.idleState();
 								break;
 							}
-							self.shadowOffset = stepTimes[self.stateTimer];
+							self.shadowOffset = liftHeights[self.stateTimer];
 							break;
 						case 44: // attacking from above
 							if (threat < 0) {
@@ -1679,7 +1679,7 @@ public final class Actor extends Animator implements GameData {
 									me.state = 0;
 									break;
 								}
-								int dirs[] = me.effectKind == 0 ? straightDirs : diagonalDirs;
+								int dirs[] = me.currentFrame == 0 ? straightDirs : diagonalDirs;
 								int k3 = dirs.length;
 								while (--k3 >= 0) {
 									int sideIdx = dirs[k3];
@@ -1687,8 +1687,8 @@ public final class Actor extends Animator implements GameData {
 									if ((spawnedSide = allocActor()) != null) {
 										spawnedSide.setupMinion(me.subtype, sideIdx, 4);
 										spawnedSide.copyPosition(me);
-										byte bdx = GameData.hitBoxA[sideIdx];
-										byte bdy = GameData.hitBoxB[sideIdx];
+										byte bdx = GameData.sideEffectX[sideIdx];
+										byte bdy = GameData.sideEffectY[sideIdx];
 										spawnedSide.screenX = me.screenX + bdx;
 										spawnedSide.screenY = me.screenY + bdy;
 										spawnedSide.spawnedFlag = true;
@@ -1702,7 +1702,7 @@ public final class Actor extends Animator implements GameData {
 								if (--me.stateTimer > 0) {
 									break;
 								}
-								int dirs[] = me.effectKind == 0 ? straightDirs : diagonalDirs;
+								int dirs[] = me.currentFrame == 0 ? straightDirs : diagonalDirs;
 								int k4 = dirs.length;
 								while (--k4 >= 0) {
 									me.spawnChild(dirs[k4]);
@@ -1873,7 +1873,7 @@ public final class Actor extends Animator implements GameData {
         state = 82;
     }
 
-    private boolean attackCheck(int a1, int a2, int a3, int a4, int a5, int a6) {
+    private boolean attackCheck(int kindMask, int x, int y, int reachX, int reachY, int damage) {
 		boolean hit = false;
 		int n = poolCount;
 		do {
@@ -1881,16 +1881,11 @@ public final class Actor extends Animator implements GameData {
 				break;
 			}
 			Actor other;
-			if (!(other = pool[n]).removed && !other.hiddenFlag && (1 << other.kind & a1) != 0) {
-				int p4 = a5;
-				int p3 = a4;
-				int p2 = a3;
-				int p1 = a2;
-				Actor of = other;
-				int w2 = other.halfWidth + p3;
-				int h2 = of.halfHeight + p4;
-				if ((p1 + w2 > of.posX && p1 < of.posX + w2 && p2 + h2 > of.posY && p2 < of.posY + h2 ? 1 : 0) != 0) {
-					other.hitBy(this, a6, true);
+			if (!(other = pool[n]).removed && !other.hiddenFlag && (1 << other.kind & kindMask) != 0) {
+				int w2 = other.halfWidth + reachX;
+				int h2 = other.halfHeight + reachY;
+				if ((x + w2 > other.posX && x < other.posX + w2 && y + h2 > other.posY && y < other.posY + h2 ? 1 : 0) != 0) {
+					other.hitBy(this, damage, true);
 					hit = true;
 				}
 			}
@@ -1995,7 +1990,7 @@ public final class Actor extends Animator implements GameData {
 			ring.setPosition(i2, i3);
 		}
 		setupFrame(4);
-		world.armTurns();
+		world.startShake();
     }
 
     // places the player outside the entry edge (or at a point for -1) and walks in
@@ -2376,7 +2371,7 @@ public final class Actor extends Animator implements GameData {
                 }
                 int sy = world.toViewY(sy0);
                 Sprite frame = a1.keyFrames == null ? null : a1.keyFrames[a1.frameIndex];
-                int frameNo = a1.effectKind;
+                int frameNo = a1.currentFrame;
                 boolean flip = false;
 				if (a1.subtype == 37) {
 					// trail of fading copies behind the shot
@@ -2429,7 +2424,7 @@ public final class Actor extends Animator implements GameData {
 						frame = null;
 					}
 					else if (a1.subtype >= 0) {
-						int i = GameData.poseFramesE[a1.subtype][a1.frameIndex];
+						int i = GameData.frameLayouts[a1.subtype][a1.frameIndex];
 						int pose = a1.dir;
 						if (i == 1) {
 							pose = 0;
@@ -2445,7 +2440,7 @@ public final class Actor extends Animator implements GameData {
 							flip = poseFlip[pose] != 0;
 							pose = poseFrameMap[pose];
 						}
-						frameNo = a1.effectKind * i + pose;
+						frameNo = a1.currentFrame * i + pose;
 					}
 				}
                 if (frame != null) {
@@ -2475,7 +2470,7 @@ public final class Actor extends Animator implements GameData {
         }
     }
 
-    public static void setGuardTime(int i, int i1) {
+    public static void setCommand(int i, int i1) {
         commands[i] = i1;
     }
 
@@ -2499,12 +2494,12 @@ public final class Actor extends Animator implements GameData {
         cutscene = true;
     }
 
-    // switches the player to form i with a warp effect; false if already in it
-    public static boolean triggerEvent(int i) {
+    // switches the player to the given form with a warp effect; false if already in it
+    public static boolean changeForm(int form) {
         boolean changed;
-        if (changed = i != player.subtype) {
+        if (changed = form != player.subtype) {
             Actor h2 = player;
-            nextForm = i;
+            nextForm = form;
             h2.imageIndex = -1;
             Actor sa;
             if ((sa = allocActor()) != null) {
@@ -2540,7 +2535,7 @@ public final class Actor extends Animator implements GameData {
         Sprite frameSet[] = new Sprite[count];
         for (int i2 = 0; i2 < count; i2++) {
             Sprite frm;
-            (frm = host.loadSprite(GameData.poseFramesA[i][i2], GameData.poseFramesB[i][i2])).setOrigin(GameData.poseFramesC[i][i2], GameData.poseFramesD[i][i2]);
+            (frm = host.loadSprite(GameData.frameWidths[i][i2], GameData.frameHeights[i][i2])).setOrigin(GameData.frameOriginsX[i][i2], GameData.frameOriginsY[i][i2]);
             frameSet[i2] = frm;
         }
 
@@ -2567,8 +2562,8 @@ public final class Actor extends Animator implements GameData {
 				}
 
 				for (int i1 = 0; i1 < 2; i1++) {
-					warpSprites[i1] = host.loadSprite(GameData.sizeWA[i1], GameData.sizeHA[i1]);
-					warpSprites[i1].setOrigin(GameData.startIndices[i1], GameData.endIndices[i1]);
+					warpSprites[i1] = host.loadSprite(GameData.warpWidths[i1], GameData.warpHeights[i1]);
+					warpSprites[i1].setOrigin(GameData.warpOriginsX[i1], GameData.warpOriginsY[i1]);
 				}
 
 				(projectileSprite = host.loadSprite(12, 12)).setOrigin(6, 6);
@@ -2591,7 +2586,7 @@ public final class Actor extends Animator implements GameData {
     }
 
     // approximate distance: longer axis plus 5/16 of the shorter one
-    private static int chebyshev(int i, int i1) {
+    private static int approxDistance(int i, int i1) {
         if (i < 0) {
             i = -i;
         }

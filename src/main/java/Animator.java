@@ -1,7 +1,7 @@
 // Plays a frame sequence: each frame held for hold ticks, looped (mode 0) or once (mode 1, then animDone)
 public class Animator {
 
-	public int effectKind = -1;   // the frame shown now, -1 none
+	public int currentFrame = -1;   // the frame shown now, -1 none
 	public boolean animDone;
 	private byte[] sequence;      // null: frames 0 .. frameCount-1
 	private int frameCount;
@@ -26,7 +26,7 @@ public class Animator {
 		pos = 0;
 		timer = 0;
 		animDone = false;
-		effectKind = frameAt(0);
+		currentFrame = frameAt(0);
 	}
 
 	public final void animate() {
@@ -40,7 +40,7 @@ public class Animator {
 		} else {
 			animDone = true;
 		}
-		effectKind = frameAt(pos);
+		currentFrame = frameAt(pos);
 	}
 
 	private int frameAt(int i) {

@@ -24,7 +24,7 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 	public static final int SOFT_KEY = 8;
 	public static final int FRAME_MS = 60;
 
-	public static boolean isPainting;     // set while the error screen shows: the frame loop stops
+	public static boolean halted;     // set while the error screen shows: the frame loop stops
 	private static AppCanvas instance;
 	private static Random rng = new Random();
 
@@ -95,7 +95,7 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 
 	public void run() {
 		long last = System.currentTimeMillis();
-		while (running && !isPainting) {
+		while (running && !halted) {
 			long now = System.currentTimeMillis();
 			frame((int) (now - last));
 			last = now;

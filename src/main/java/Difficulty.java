@@ -58,7 +58,7 @@ public final class Difficulty extends GameScreen2 {
 	private void fail(Exception e) {
 		e.printStackTrace();
 		changeState(93, false);
-		AppCanvas.isPainting = true;
+		AppCanvas.halted = true;
 	}
 
 	// state 92: fonts, texts and settings (the first start asks for the language), the logos and the title, then
@@ -68,11 +68,11 @@ public final class Difficulty extends GameScreen2 {
 			loadFonts();
 			menuLayout.width = screenFullWidth;
 			menuLayout.height = screenFullHeight;
-			optionValues = loadStrings("/langs.bin");
-			extraTexts = loadStrings("/locales.bin");
+			languageNames = loadStrings("/langs.bin");
+			localePrefixes = loadStrings("/locales.bin");
 			readOptions();
 			phase = 1;
-			if (optionValues.length > 1 && !languageSelected) menu(8, 0);
+			if (languageNames.length > 1 && !languageSelected) menu(8, 0);
 		} else if (phase < 4) {
 			loadStateImage(phase++ - 1);
 		} else if (timerValue < 4) {
@@ -102,7 +102,7 @@ public final class Difficulty extends GameScreen2 {
 
 	// the texts of a language (0 the default files)
 	private void setLanguage(int i) {
-		localePrefix = i > 0 ? extraTexts[i] : null;
+		localePrefix = i > 0 ? localePrefixes[i] : null;
 		loadTexts();
 		settings[1] = (byte) i;
 	}
@@ -198,8 +198,8 @@ public final class Difficulty extends GameScreen2 {
 				newGame();
 				break;
 			}
-			gameModel.destroyApp(true);
-			gameModel.notifyDestroyed();
+			midlet.destroyApp(true);
+			midlet.notifyDestroyed();
 			break;
 		case 1:
 			menu(parents[kind], 0);
@@ -212,7 +212,7 @@ public final class Difficulty extends GameScreen2 {
 		case 6:
 		case 16:
 			helpRow = menuSelection;
-			buildSubMenu(item == 6 ? 0 : item == 16 ? 1 : 2);
+			showHelpPage(item == 6 ? 0 : item == 16 ? 1 : 2);
 			break;
 		case 5:
 		case 12:
@@ -283,7 +283,7 @@ public final class Difficulty extends GameScreen2 {
 		playMusic(0, 0);
 	}
 
-	public String getStatLabel(int index) {
+	public String getItemLabel(int index) {
 		if (menuItemTexts != null) return menuItemTexts[index];
 		int id = itemIds[index];
 		String label = menuLabels[id];

@@ -37,12 +37,12 @@ public final class Game extends GameScreen {
 		if (!showResult) {
 			if (!loaded) {
 				loadResources();
-				optionLabels = loadStrings("/langs.bin");
+				languageNames = loadStrings("/langs.bin");
 				applySettings();
 				loadTexts();
 				loaded = true;
 			}
-			openLogo2();
+			openLogo();
 			if (state == 91) {
 				showResult = true;
 				tick = 4;
@@ -50,7 +50,7 @@ public final class Game extends GameScreen {
 		} else if (tick > 12) {
 			loadGameImages();
 			showResult = false;
-			openMenu2(optionLabels.length > 1 && settings[LANGUAGE] == 0 ? 9 : 0);
+			openMenu(languageNames.length > 1 && settings[LANGUAGE] == 0 ? 9 : 0);
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class Game extends GameScreen {
 		if (state == 91) {
 			decrementCountdown();
 		} else if (state == 81) {
-			showHelpLegacy(key, code);
+			handleMenuKey(key, code);
 		} else if (state == 50 || state == 82) {
 			handleKey(key, code);
 		} else if (state < 90) {
@@ -92,9 +92,9 @@ public final class Game extends GameScreen {
 				midlet.destroyApp(true);
 				midlet.notifyDestroyed();
 			} else {
-				flagX = true;
+				gameInProgress = true;
 				menuDepth = 0;
-				openMenu2(0);
+				openMenu(0);
 			}
 			break;
 		case 1: // no
@@ -153,13 +153,13 @@ public final class Game extends GameScreen {
 	// opens menu kind, to go back to the one shown now
 	private void openSubmenu(int kind) {
 		menuStack[menuDepth++] = menuId;
-		openMenu2(kind);
+		openMenu(kind);
 	}
 
 	// back to the menu that opened this screen
 	private void back() {
 		if (state == 50) closeAward();
-		if (menuDepth > 0) openMenu2(menuStack[--menuDepth]);
+		if (menuDepth > 0) openMenu(menuStack[--menuDepth]);
 	}
 
 	private void setLanguage(int language) {
@@ -168,7 +168,7 @@ public final class Game extends GameScreen {
 		applySettings();
 		loadTexts();
 		menuDepth = 0;
-		openMenu2(0);
+		openMenu(0);
 	}
 
 	// the language of the settings
@@ -222,7 +222,7 @@ public final class Game extends GameScreen {
 	public void newGame() {
 		playerStats = new DeckStats();
 		room = flags = seen = 0;
-		flagX = true;
+		gameInProgress = true;
 		loadIntro();
 	}
 
@@ -231,7 +231,7 @@ public final class Game extends GameScreen {
 		playerStats = new DeckStats();
 		restore(progress);
 		seen = 0;
-		flagX = true;
+		gameInProgress = true;
 		begin();
 	}
 
@@ -321,7 +321,7 @@ public final class Game extends GameScreen {
 			if (dialogueDone) {
 				clearIntroImage();
 				if (state == 60) begin();
-				else openMenu2(0);
+				else openMenu(0);
 			}
 		} else if (state == 2) {
 			if (dialogueDone) enterState(0);
@@ -335,9 +335,9 @@ public final class Game extends GameScreen {
 			// Actor's directions: 0 up, 1 down, 2 right, 3 left
 			int v = (k & 1 << KEY_UP) != 0 ? 0 : (k & 1 << KEY_DOWN) != 0 ? 1 : -1;
 			int h = (k & 1 << KEY_LEFT) != 0 ? 3 : (k & 1 << KEY_RIGHT) != 0 ? 2 : -1;
-			Actor.setGuardTime(0, v < 0 ? h : v);
-			Actor.setGuardTime(1, v < 0 ? -1 : h);
-			Actor.setGuardTime(2, k >> KEY_FIRE & 1);
+			Actor.setCommand(0, v < 0 ? h : v);
+			Actor.setCommand(1, v < 0 ? -1 : h);
+			Actor.setCommand(2, k >> KEY_FIRE & 1);
 			viewport.stepTurn();
 			// the left soft key changes form once there is more than one
 			if (softKeysReady && (playerStats.forms & playerStats.forms - 1) != 0) addSoftKey(3);
@@ -350,7 +350,7 @@ public final class Game extends GameScreen {
 		next = -1;
 		if (r < 0) {
 			endGame();
-			openMenu2(0);
+			openMenu(0);
 		} else {
 			loadRoom(r);
 			startSlide(-1, playerStats.facing);
@@ -359,14 +359,14 @@ public final class Game extends GameScreen {
 
 	private void endGame() {
 		progress = null;
-		flagX = false;
+		gameInProgress = false;
 		keepScore(playerStats.score);
 	}
 
 	// a key in states 0-3, 60 and 61
 	private void playKey(int key) {
 		if (key < SOFT_KEY) keys |= 1 << key;
-		if (key == SOFT_KEY + 5 || key == SOFT_KEY + 4) openMenu2(1);
+		if (key == SOFT_KEY + 5 || key == SOFT_KEY + 4) openMenu(1);
 		else if (key == SOFT_KEY + 6) skipDialogue();
 		else if (key == SOFT_KEY + 3) changeForm();
 		else if (key == KEY_FIRE && state != 0 && state != 3) finishTextLine();
@@ -376,11 +376,11 @@ public final class Game extends GameScreen {
 	private void changeForm() {
 		int f = playerStats.frame;
 		while ((playerStats.forms >> (f = f + 1 & 3) & 1) == 0);
-		if (Actor.canAct() && Actor.triggerEvent(f)) {
+		if (Actor.canAct() && Actor.changeForm(f)) {
 			playerStats.frame = f;
-			playSelectSound();
+			playSelectEffect();
 		} else {
-			playCancelSound();
+			playCancelEffect();
 		}
 	}
 

@@ -92,7 +92,7 @@ public abstract class GameScreen extends AppCanvas {
 	private String[] helpTexts;
 	private String[] dialogueTexts;
 	public String[] extraTexts;
-	public String[] optionLabels;
+	public String[] languageNames;
 	private int[] textPalette = new int[256];
 	private String currentText;
 	private int textPos;
@@ -121,7 +121,7 @@ public abstract class GameScreen extends AppCanvas {
 	private int slideDir;
 	private int slideAxis;
 	public boolean slideDone;
-	public boolean flagX;
+	public boolean gameInProgress;
 	public boolean suppressAuto;
 	public TileMap viewport;
 	public DeckStats playerStats;
@@ -297,12 +297,12 @@ public abstract class GameScreen extends AppCanvas {
 		}
 	}
 
-	public final void playSelectSound() {
-		this.effects.play(GameData.deltaSteps, 2, 1);
+	public final void playSelectEffect() {
+		this.effects.play(GameData.selectEffect, 2, 1);
 	}
 
-	public final void playCancelSound() {
-		this.effects.play(GameData.repeatFlags, 2, 1);
+	public final void playCancelEffect() {
+		this.effects.play(GameData.cancelEffect, 2, 1);
 	}
 
 	public final void startSlide(int dir, int axis) {
@@ -540,14 +540,14 @@ public abstract class GameScreen extends AppCanvas {
 
 	}
 
-	public final boolean openLogo2() throws IOException {
+	public final boolean openLogo() throws IOException {
 		System.out.println("openLogo() logo = " + this.logoIndex + " " + Game.version);
 		this.logoImage = null;
 		AppCanvas.collectGarbage();
 		boolean finished = ++this.logoIndex >= 3;
 		if(!finished) {
 			this.logoImage = Image.createImage(BundleManager.rewriteResource1(GameData.imageFiles[this.logoIndex]));
-			this.countdown = GameData.scrollLimits[this.logoIndex];
+			this.countdown = GameData.logoDurations[this.logoIndex];
 			if(this.logoIndex == 2) {
 				this.setState(91, true);
 				this.enableInput();
@@ -567,7 +567,7 @@ public abstract class GameScreen extends AppCanvas {
 		--this.countdown;
 	}
 
-	public final void openMenu2(int kind) {
+	public final void openMenu(int kind) {
 		this.menuIndex = kind;
 		System.out.println("openMenu(" + kind + ")");
 		this.isSubmenu = menuHasSubmenu[kind];
@@ -575,9 +575,9 @@ public abstract class GameScreen extends AppCanvas {
 		if(kind != 8 && kind != 9) {
 			ids = menuItemIds[kind];
 			this.menuItemTexts = null;
-		} else if(this.optionLabels != null && this.optionLabels.length > 1) {
-			ids = new int[this.optionLabels.length];
-			this.menuItemTexts = new String[this.optionLabels.length];
+		} else if(this.languageNames != null && this.languageNames.length > 1) {
+			ids = new int[this.languageNames.length];
+			this.menuItemTexts = new String[this.languageNames.length];
 		}
 
 		int[] items = new int[ids.length];
@@ -586,12 +586,12 @@ public abstract class GameScreen extends AppCanvas {
 		for(int i = 0; i < items.length; ++i) {
 			int id = ids[i];
 			if(kind == 8 || kind == 9) {
-				this.menuItemTexts[i] = this.optionLabels[i];
+				this.menuItemTexts[i] = this.languageNames[i];
 			}
 
 			switch(id) {
 			case 2:
-				if(this.flagX) {
+				if(this.gameInProgress) {
 					id = 9;
 				}
 				break;
@@ -601,7 +601,7 @@ public abstract class GameScreen extends AppCanvas {
 				}
 				break;
 			case 13:
-				if(this.optionLabels == null || this.optionLabels.length <= 1) {
+				if(this.languageNames == null || this.languageNames.length <= 1) {
 					continue;
 				}
 				break;
@@ -714,7 +714,7 @@ public abstract class GameScreen extends AppCanvas {
 		this.dialogueId = id;
 		this.scriptPos = 0;
 		this.portraitId = -1;
-		this.portraitFrame = GameData.damageValues.length;
+		this.portraitFrame = GameData.portraitOffsets.length;
 		this.dialogueDone = false;
 		this.currentText = null;
 		this.portraitImage = null;
@@ -822,7 +822,7 @@ public abstract class GameScreen extends AppCanvas {
 
 			graphics.drawImage(this.headerImage, 4, 2, Graphics.TOP | Graphics.LEFT);
 			int effect;
-			if((effect = this.effects.effectKind) >= 0) {
+			if((effect = this.effects.currentFrame) >= 0) {
 				this.menuSprite.draw(graphics, -2, -4, effect);
 			}
 
@@ -911,8 +911,8 @@ public abstract class GameScreen extends AppCanvas {
 				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, this.boxX + 4, this.boxY + 4, Graphics.LEFT, false);
 			}
 
-			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			if(this.portraitFrame < GameData.portraitOffsets.length) {
+				graphics.drawImage(this.portraitImage, GameData.portraitOffsets[this.portraitFrame], this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			break;
 		case 3: {
@@ -1007,10 +1007,10 @@ public abstract class GameScreen extends AppCanvas {
 			graphics.setColor(-16769008);
 			graphics.fillRect(0, 0, this.screenWidth, this.footerHeight);
 			graphics.fillRect(0, this.screenHeight - this.footerHeight, this.screenWidth, this.footerHeight);
-			String text1 = AppCanvas.replaceTags(this.miscTexts[28], new String[]{"%n%", "%total%"}, new int[]{this.playerStats.getTotal(), 25});
-			String text2 = this.miscTexts[27];
-			this.font.drawString(graphics, text1, this.halfWidth, 3, Graphics.TOP | Graphics.HCENTER);
-			this.font.drawString(graphics, text2, this.halfWidth, this.screenHeight + 3 - this.footerHeight, Graphics.TOP | Graphics.HCENTER);
+			String headerText = AppCanvas.replaceTags(this.miscTexts[28], new String[]{"%n%", "%total%"}, new int[]{this.playerStats.getTotal(), 25});
+			String footerText = this.miscTexts[27];
+			this.font.drawString(graphics, headerText, this.halfWidth, 3, Graphics.TOP | Graphics.HCENTER);
+			this.font.drawString(graphics, footerText, this.halfWidth, this.screenHeight + 3 - this.footerHeight, Graphics.TOP | Graphics.HCENTER);
 			break;
 		}
 		case 50: {
@@ -1037,8 +1037,8 @@ public abstract class GameScreen extends AppCanvas {
 				AppCanvas.drawWrappedText(graphics, this.font, this.currentText, this.textPalette, this.textPos, 10, 4, Graphics.LEFT, false);
 			}
 
-			if(this.portraitFrame < GameData.damageValues.length) {
-				graphics.drawImage(this.portraitImage, GameData.damageValues[this.portraitFrame], this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			if(this.portraitFrame < GameData.portraitOffsets.length) {
+				graphics.drawImage(this.portraitImage, GameData.portraitOffsets[this.portraitFrame], this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			break;
 		case 81: {
@@ -1135,7 +1135,7 @@ public abstract class GameScreen extends AppCanvas {
 			break;
 		case 93:
 			System.out.println("AZA sto paintando");
-			AppCanvas.isPainting = true;
+			AppCanvas.halted = true;
 			this.resetClip(graphics);
 			graphics.setColor(-16777216);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1210,13 +1210,13 @@ public abstract class GameScreen extends AppCanvas {
 	public abstract int getSetting(int i);
 
 	private int getCursorX() {
-		int column = this.viewport.getColumns();
+		int column = this.viewport.getPlayerColumn();
 		byte cardColumn = this.cards[this.selectedCard][2];
 		return cardColumn * 48 + cardColumn + 12 - this.scrollX + (column << 2) + 2;
 	}
 
 	private int getCursorY() {
-		int row = this.viewport.getRows();
+		int row = this.viewport.getPlayerRow();
 		int cardRow = 9 - (this.cards[this.selectedCard][3] + 1);
 		int top = cardRow * 72 + cardRow + 12 + this.footerHeight - this.scrollY;
 		return top + (row << 2) + 2;
@@ -1226,7 +1226,7 @@ public abstract class GameScreen extends AppCanvas {
 
 	public abstract boolean isHidden(int i);
 
-	public final void showHelpLegacy(int key, int code) {
+	public final void handleMenuKey(int key, int code) {
 		switch(key) {
 		case KEY_UP:
 			this.menuScroll += this.font.height + 4;
@@ -1304,7 +1304,7 @@ public abstract class GameScreen extends AppCanvas {
 		this.overlaySprite.setOrigin(10, 21);
 		this.dialogueScript = this.readBytes();
 		this.readPalette();
-		this.effects.play(GameData.flagMarker, 1, 1);
+		this.effects.play(GameData.noEffect, 1, 1);
 	}
 
 	public final String[] loadStrings(String name) {

@@ -33,7 +33,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   private static final byte[] pulseOffsets;
   private static final char[] digitChars;
 
-  public MainMidlet gameModel;
+  public MainMidlet midlet;
   public int screenState;
   public int stateArg;
   public int stateValue;
@@ -52,8 +52,8 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   private String[] uiTexts;
   private String[] upgradeTexts;
   private String[] storyTexts;
-  public String[] extraTexts;
-  public String[] optionValues;
+  public String[] localePrefixes;
+  public String[] languageNames;
   private int[] menuWidths = new int[256];
   public MenuLayout menuLayout;
   public int storyIndex;
@@ -61,7 +61,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   private int storyGroup;
   private int storyGroupEnd;
   private int storyLineIndex;
-  public int highlightIndex = -1;
+  public int titleId = -1;
   private String selectedLabel;
   private String currentText;
   private int[] textWidths = new int[32];
@@ -101,11 +101,11 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   private int frameIndex;
   private int pulseIndex;
   private int slideProgress;
-  private int fadeProgress;
-  private int typeDelay;
+  private int footerSlide;
+  private int bounceFrame;
   private int transitionPos;
   private int transitionDelta;
-  private int transitionX;
+  private int transitionTop;
   private int transitionHeight;
   public int screenFullWidth;
   public int screenFullHeight;
@@ -120,7 +120,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   private int statLabelX;
   private int statValueX;
   private int scrollRange;
-  private int xOffset2;
+  private int labelWrapWidth;
   private int boxX;
   private int boxY;
   private int boxWidth;
@@ -174,9 +174,9 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     digitChars = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
   }
 
-  public GameScreen2(MainMidlet gameModel, Display display) {
+  public GameScreen2(MainMidlet midlet, Display display) {
     super(display);
-    this.gameModel = gameModel;
+    this.midlet = midlet;
   }
 
   public final void tick(int dt) {
@@ -186,8 +186,8 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     if (flashTimer > 0) {
       flashTimer--;
     }
-    if (typeDelay > 0) {
-      typeDelay--;
+    if (bounceFrame > 0) {
+      bounceFrame--;
     } else if (textTimer > 0 && --textTimer <= 0) {
       currentText = null;
     }
@@ -197,8 +197,8 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
         slideProgress--;
       }
     }
-    if (fadeProgress > 0 && this.softKeysReady) {
-      fadeProgress--;
+    if (footerSlide > 0 && this.softKeysReady) {
+      footerSlide--;
     }
     if (spinnerSprite != null
         && ++frameIndex >= spinnerSprite.getFrameCount()) {
@@ -253,7 +253,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
               }
               break;
             }
-            if (typeDelay == 0) {
+            if (bounceFrame == 0) {
               counterValue += counterRate;
               if (counterValue <= 0) {
                 counterValue = 0;
@@ -266,7 +266,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             break;
           }
           if (upgraded) {
-            typeDelay = bounceOffsets.length - 1;
+            bounceFrame = bounceOffsets.length - 1;
             counterValue = 0;
             counterRate = GameConstants2.riseRates[idx];
             transitionAction++;
@@ -416,7 +416,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
               this.screenHeight
                   - (mainFont.height + 4);
           mainFont.drawString(
-              g, currentText, cx, y + bounceOffsets[typeDelay], Graphics.TOP | Graphics.HCENTER);
+              g, currentText, cx, y + bounceOffsets[bounceFrame], Graphics.TOP | Graphics.HCENTER);
         }
         if (!Actor2.hudHidden) {
           drawFooter(g, blinkOn);
@@ -556,7 +556,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
           int y = offsetY;
           for (int i = 0; i < this.menuItemCount; ++i) {
             boolean sel1 = i == this.menuSelection;
-            String label = getStatLabel(i);
+            String label = getItemLabel(i);
             int w1 = smallFont.stringWidth(label);
             int x1 = this.halfWidth - (w1 >> 1);
             smallFont.drawString(g, label, x1, y, Graphics.TOP | Graphics.LEFT);
@@ -683,7 +683,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     int arrowLeft = this.getSoftKey(0);
     int arrowRight = this.getSoftKey(1);
     if (hasHudLayout) {
-      int slideY = footerHeight * fadeProgress / 6;
+      int slideY = footerHeight * footerSlide / 6;
       int arrowY =
           this.screenHeight
               + slideY
@@ -743,7 +743,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       int lvl = unitCounts[5];
       int barW = Drawable.barWidths[lvl];
       int rx = xx - ((barW >> 1) + 2);
-      int ry = yy + 4 + bounceOffsets[typeDelay];
+      int ry = yy + 4 + bounceOffsets[bounceFrame];
       int w = barW + 2;
       int edgeH = progressEdgeImage.getHeight();
       g.setClip(rx, ry, w, edgeH);
@@ -824,23 +824,23 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     int sx = this.halfWidth * transitionPos / 12;
     int sy = (transitionHeight >> 1) * transitionPos / 12;
     g.setColor(0);
-    g.fillRect(0, transitionX, sx, transitionHeight);
-    g.fillRect(0, transitionX, this.screenWidth, sy);
-    g.fillRect(this.screenWidth - sx, transitionX, sx,
+    g.fillRect(0, transitionTop, sx, transitionHeight);
+    g.fillRect(0, transitionTop, this.screenWidth, sy);
+    g.fillRect(this.screenWidth - sx, transitionTop, sx,
         transitionHeight);
-    g.fillRect(0, transitionX + transitionHeight - sy,
+    g.fillRect(0, transitionTop + transitionHeight - sy,
         this.screenWidth, sy);
   }
 
   private void drawTitleBar(Graphics g) {
-    if (highlightIndex < 0) {
+    if (titleId < 0) {
       return;
     }
     int tileW = titleBarImage.getWidth();
     for (int x = 0; x < this.screenWidth; x += tileW) {
       g.drawImage(titleBarImage, x, 4, Graphics.TOP | Graphics.LEFT);
     }
-    smallFont.drawString(g, menuLabels[highlightIndex], this.halfWidth, 8, Graphics.HCENTER | Graphics.TOP);
+    smallFont.drawString(g, menuLabels[titleId], this.halfWidth, 8, Graphics.HCENTER | Graphics.TOP);
   }
 
   public final void countdownTick() {
@@ -915,27 +915,27 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     }
     if (!animate) {
       slideProgress = 6;
-      fadeProgress = 6;
+      footerSlide = 6;
     }
   }
 
   public final void changeState(int state, boolean animate) {
     setStateRaw(state);
-    highlightIndex = -1;
+    titleId = -1;
     switch (state) {
       case 51:
-        highlightIndex = helpPageCounts[this.helpPage];
+        titleId = helpPageCounts[this.helpPage];
         break;
       case 10:
-        highlightIndex = 32;
+        titleId = 32;
         break;
       case 50:
         {
-          highlightIndex = pageTitleIds[this.menuId];
+          titleId = pageTitleIds[this.menuId];
           int selId = subtitleIds[this.menuId];
           if (selId >= 0) {
             selectedLabel = uiTexts[selId];
-            AppCanvas.measureWrappedText(mainFont, selectedLabel, xOffset2, menuWidths);
+            AppCanvas.measureWrappedText(mainFont, selectedLabel, labelWrapWidth, menuWidths);
           } else {
             selectedLabel = null;
           }
@@ -1039,7 +1039,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       transitionPos = 12;
     }
     this.transitionDelta = delta;
-    this.transitionX = top;
+    this.transitionTop = top;
     this.transitionHeight = height;
     if (delta > 0) {
       setStateRaw(screenState);
@@ -1099,8 +1099,8 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     if (contentId != 8 && contentId != 9) {
       arr = menuItemIds[contentId];
       this.menuItemTexts = null;
-    } else if (optionValues != null && optionValues.length > 1) {
-      count = optionValues.length;
+    } else if (languageNames != null && languageNames.length > 1) {
+      count = languageNames.length;
       arr = new int[count];
       this.menuItemTexts = new String[count];
     } else {
@@ -1123,7 +1123,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             }
             break;
           case 13:
-            if (optionValues == null || optionValues.length <= 1) {
+            if (languageNames == null || languageNames.length <= 1) {
               continue;
             }
             break;
@@ -1144,7 +1144,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
             break;
         }
       } else {
-        this.menuItemTexts[i] = optionValues[i];
+        this.menuItemTexts[i] = languageNames[i];
       }
       visibleIds[count++] = item;
     }
@@ -1152,7 +1152,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     setStateAndLayout(50);
   }
 
-  public final void buildSubMenu(int i) {
+  public final void showHelpPage(int i) {
     this.setHelpText(
         i, mainFont, helpTexts[i], menuWidths, textRightX, 8);
     setStateAndLayout(51);
@@ -1175,7 +1175,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
   public final void showMessage(int messageId) {
     currentText = uiTexts[messageId];
     textTimer = 28;
-    typeDelay = bounceOffsets.length - 1;
+    bounceFrame = bounceOffsets.length - 1;
   }
 
   public final void startStoryLoop(int transitionId) {
@@ -1291,7 +1291,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
     textRightX = panelWidth - (4 + scrollbarWidth + 1);
     statLabelX = 2 + hudMarginTop;
     statValueX = 2 + hudMargin + panelWidth - 2;
-    xOffset2 = this.screenWidth - (16 + hudMarginTop << 1);
+    labelWrapWidth = this.screenWidth - (16 + hudMarginTop << 1);
     hasHudLayout = true;
   }
 
@@ -1343,7 +1343,7 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
 
   public abstract void onMenuAction(int state, int keyCode, int keyState);
 
-  public abstract String getStatLabel(int index);
+  public abstract String getItemLabel(int index);
 
   public abstract void onCountingDone();
 

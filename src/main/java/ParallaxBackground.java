@@ -30,10 +30,10 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 
 	// backdrop images per zone
 	private static Image[][] backdropSprites = new Image[5][];
-	private static Image[][] mineSprites = new Image[5][];   // decorative props
+	private static Image[][] decorImages = new Image[5][];   // decorative props
 
 	// sprites of the enemy groups
-	private static Sprite[][] blockGroups
+	private static Sprite[][] groupSprites
 			= new Sprite[19][];
 
 	private static Image[] loadImages(AppCanvas canvas, int count) {
@@ -54,11 +54,11 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			int[] groupIds = zoneGroups[zone];
 			for (int k = 0; k < groupIds.length; k++) {
 				int groupId = groupIds[k];
-				blockGroups[groupId] = Actor2.loadSprites(groupId);
+				groupSprites[groupId] = Actor2.loadSprites(groupId);
 			}
 
 			// decorative props for this zone
-			mineSprites[zone] = loadImages(canvas, decorCounts[zone]);
+			decorImages[zone] = loadImages(canvas, decorCounts[zone]);
 
 			canvas.closePack();
 		}
@@ -227,7 +227,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			}
 
 			Actor2 enemy = Actor2.obtain();
-			enemy.setup(groupId, blockGroups[groupId]);
+			enemy.setup(groupId, groupSprites[groupId]);
 			enemy.setPosition(offsetX, spawnY);
 
 			int randomPart = walkerIntervals[zone - 1];
@@ -308,8 +308,8 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 	}
 
 	private static void drawDecor(Graphics g, int y, int zoneIdx) {
-		Image[] mines = mineSprites[zoneIdx];
-		if (mines == null) return;
+		Image[] decor = decorImages[zoneIdx];
+		if (decor == null) return;
 
 		int[] data = decorLayouts[zoneIdx];   // triples: sprite-index, x, y
 		int i = 0;
@@ -317,7 +317,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 			int spriteIdx = data[i++];
 			int xPos = viewport.mapX(data[i++]);
 			int yPos = data[i++];
-			viewport.drawImage(g, mines[spriteIdx], xPos, y + yPos);
+			viewport.drawImage(g, decor[spriteIdx], xPos, y + yPos);
 		}
 	}
 

@@ -39,8 +39,8 @@ public final class TileMap implements GameData {
     private int shadeSum;
 
     /** Vertical shake offsets, consumed from the end of the table. */
-    private static final int[] turnDeltas = {1, -1, 1, -1, 2, -3, 3, -4, 4};
-    private int turnCount;
+    private static final int[] shakeOffsets = {1, -1, 1, -1, 2, -3, 3, -4, 4};
+    private int shakeCount;
 
     // Viewport / camera
     private int viewWidth;
@@ -287,15 +287,15 @@ public final class TileMap implements GameData {
 
     public final void stepTurn() {
         shiftY = 0;
-        if (turnCount > 0) {
-            shiftY = turnDeltas[--turnCount];
+        if (shakeCount > 0) {
+            shiftY = shakeOffsets[--shakeCount];
         }
         flushDeferred();
         Actor.tickAll();
     }
 
     public final void resetTurn() {
-        shiftY = turnCount = 0;
+        shiftY = shakeCount = 0;
         Actor.addFlash();
     }
 
@@ -422,11 +422,11 @@ public final class TileMap implements GameData {
         Sprite.setTileMap(null);
     }
 
-    public final int getColumns() {
+    public final int getPlayerColumn() {
         return (Actor.player.posX - insetX) / 48;
     }
 
-    public final int getRows() {
+    public final int getPlayerRow() {
         return (Actor.player.posY - insetY) / 48;
     }
 
@@ -444,7 +444,7 @@ public final class TileMap implements GameData {
     }
 
     public final void reset() {
-        scrollOffset = scrollTarget = shiftY = turnCount = 0;
+        scrollOffset = scrollTarget = shiftY = shakeCount = 0;
     }
 
     public final void startScroll(int to) {
@@ -482,9 +482,9 @@ public final class TileMap implements GameData {
         }
     }
 
-    public final void armTurns() {
-        if (turnCount < 9) {
-            turnCount = 9;
+    public final void startShake() {
+        if (shakeCount < 9) {
+            shakeCount = 9;
         }
     }
 

@@ -14,6 +14,6 @@ public class Game1ErrorTest {
 				return game.state == 93;
 			}
 		}, 100);
-		assertTrue(AppCanvas.isPainting);
+		assertTrue(AppCanvas.halted);
 	}
 }

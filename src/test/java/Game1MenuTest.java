@@ -76,27 +76,27 @@ public class Game1MenuTest {
 
 	@Test
 	public void itemsFollowTheirFlags() {
-		game.flagX = true;
-		game.openMenu2(0);
+		game.gameInProgress = true;
+		game.openMenu(0);
 		assertEquals("a game in progress resumes", 9, game.itemIds[0]);
-		game.flagX = false;
+		game.gameInProgress = false;
 		game.savedProgress = 1;
-		game.openMenu2(3);
+		game.openMenu(3);
 		assertEquals("a saved game continues", 16, game.itemIds[0]);
 		assertEquals(1, game.menuItemCount);
-		game.openMenu2(6);
+		game.openMenu(6);
 		assertEquals(17, game.itemIds[1]);
 		game.savedProgress = 0;
-		game.openMenu2(3);
+		game.openMenu(3);
 		assertEquals(17, game.itemIds[0]);
-		game.openMenu2(0);
+		game.openMenu(0);
 		assertEquals("no extra item", 6, game.menuItemCount);
-		String[] languages = game.optionLabels;
-		game.optionLabels = new String[] { "English" };
-		game.openMenu2(2);
+		String[] languages = game.languageNames;
+		game.languageNames = new String[] { "English" };
+		game.openMenu(2);
 		assertEquals("one language: no language item", 3, game.menuItemCount);
-		game.optionLabels = languages;
-		game.openMenu2(0);
+		game.languageNames = languages;
+		game.openMenu(0);
 	}
 
 	@Test

@@ -82,8 +82,8 @@ public class Game1PlayTest {
 
 	@Test
 	public void newGamePlaysTheIntroThenStartsAtTheStartPoint() throws Exception {
-		game.flagX = false;
-		game.openMenu2(0);
+		game.gameInProgress = false;
+		game.openMenu(0);
 		choose(2);
 		if (game.menuId == 6) choose(17);
 		assertEquals(60, game.state);
@@ -228,7 +228,7 @@ public class Game1PlayTest {
 		walk(70, 345);
 		Phone.framesUntil(game, () -> game.state == 81, 200);
 		assertEquals(0, game.menuId);
-		assertFalse(game.flagX);
+		assertFalse(game.gameInProgress);
 		assertEquals(0, game.savedProgress);
 	}
 
@@ -258,8 +258,8 @@ public class Game1PlayTest {
 		enter(1, 0, 3, 2, 166, 1 << 2, 4000, 3);
 		game.progress = null;
 		game.readSettings();
-		game.flagX = false;
-		game.openMenu2(0);
+		game.gameInProgress = false;
+		game.openMenu(0);
 		choose(2);
 		choose(16);
 		Phone.framesUntil(game, () -> Actor.canAct(), 80);

@@ -101,7 +101,7 @@ public class Game2DayTest extends Game2Test {
 		game.unitCounts[0] = 0;
 		press(Phone.SOFT_RIGHT);
 		choose(12);
-		assertEquals("Continue", game.getStatLabel(0));
+		assertEquals("Continue", game.getItemLabel(0));
 		choose(17);
 		assertEquals(0, game.screenState);
 		assertEquals(2, game.dayNumber);

@@ -13,6 +13,6 @@ public class Game2ErrorTest extends Game2Test {
 		press(Phone.FIRE);
 		Phone.frames(game, 2);
 		assertEquals(93, game.screenState);
-		assertTrue(AppCanvas.isPainting);
+		assertTrue(AppCanvas.halted);
 	}
 }

@@ -35,7 +35,7 @@ public class Game2MenuTest extends Game2Test {
 		opens(12, 3);
 		back(2);
 		opens(13, 9);
-		assertEquals("English", game.getStatLabel(0));
+		assertEquals("English", game.getItemLabel(0));
 		press(Phone.FIRE);
 		assertEquals("a language chosen, back to the options", 2, game.menuId);
 		back(0);
@@ -63,10 +63,10 @@ public class Game2MenuTest extends Game2Test {
 		assertArrayEquals(new int[] { 17, 18 }, items(6));
 		game.savedProgress = 0;
 		game.languageSelected = true;
-		String[] languages = game.optionValues;
-		game.optionValues = new String[] { "English" };
+		String[] languages = game.languageNames;
+		game.languageNames = new String[] { "English" };
 		assertArrayEquals("one language: no language item", new int[] { 12, 14, 15, 16 }, items(2));
-		game.optionValues = languages;
+		game.languageNames = languages;
 		game.buildMenu(0);
 	}
 
@@ -85,7 +85,7 @@ public class Game2MenuTest extends Game2Test {
 		assertTrue(game.getScrollPos() < pos);
 		press(Phone.SOFT_RIGHT);
 		assertEquals(50, game.screenState);
-		assertEquals("How to play", game.getStatLabel(game.menuSelection));
+		assertEquals("How to play", game.getItemLabel(game.menuSelection));
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class Game2MenuTest extends Game2Test {
 		boolean sound = game.soundOn;
 		choose(14);
 		assertEquals(!sound, game.soundOn);
-		assertEquals(sound ? "Sound: off" : "Sound: on", game.getStatLabel(game.menuSelection));
+		assertEquals(sound ? "Sound: off" : "Sound: on", game.getItemLabel(game.menuSelection));
 		choose(13);
 		press(Phone.DOWN);
 		press(Phone.FIRE);
@@ -104,7 +104,7 @@ public class Game2MenuTest extends Game2Test {
 		choose(7);
 		choose(24);
 		assertEquals(3, Difficulty.mode);
-		assertEquals("* " + game.menuLabels[24], game.getStatLabel(game.menuSelection));
+		assertEquals("* " + game.menuLabels[24], game.getItemLabel(game.menuSelection));
 		// as at the next start
 		game.soundOn = sound;
 		Difficulty.mode = 1;

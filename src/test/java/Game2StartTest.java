@@ -20,7 +20,7 @@ public class Game2StartTest extends Game2Test {
 		until(50);
 		assertEquals(0, game.menuId);
 		assertEquals("Main menu", title());
-		assertEquals("Play", game.getStatLabel(0));
+		assertEquals("Play", game.getItemLabel(0));
 		assertEquals("select icon", 0, game.getSoftKey(0));
 		assertEquals(0, game.menuSelection);
 		press(Phone.DOWN);

@@ -47,7 +47,7 @@ public abstract class Game2Test {
 	}
 
 	static String title() {
-		return game.menuLabels[game.highlightIndex];
+		return game.menuLabels[game.titleId];
 	}
 
 	// a field that GameScreen2 keeps to itself

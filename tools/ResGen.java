@@ -463,7 +463,7 @@ public class ResGen {
         int first = 32, count = 256 - 32;
         int[] widths = new int[count];
         int total = 0;
-        for (int i = 0; i < count; i++) total += widths[i] = f.canDisplay((char) (first + i)) ? fm.charWidth((char) (first + i)) : 0;
+        for (int i = 0; i < count; i++) total += widths[i] = f.canDisplay(first + i) ? fm.charWidth(first + i) : 0;
         int depth = fm.getAscent() + fm.getDescent();
         int height = depth + 1;
         BufferedImage image = new BufferedImage(total, height, BufferedImage.TYPE_INT_ARGB);

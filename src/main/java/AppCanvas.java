@@ -201,7 +201,7 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 		menuSelection = 0;
 	}
 
-	// help text: wrapped to width, lines rows visible, scrolled by getScrollPos/setScrollPos
+	// help text: wrapped to width into lines, rows of them visible, scrolled by getScrollPos/setScrollPos
 	public final void setHelpText(int page, BitmapFont2 font, String text, int[] lines, int width, int rows) {
 		helpPage = page;
 		helpFont = font;
@@ -389,11 +389,6 @@ public abstract class AppCanvas extends Canvas implements Runnable {
 	public final Image nextImage() {
 		byte[] data = readBytes();
 		return Image.createImage(data, 0, data.length);
-	}
-
-	// the next image of the pack, kept by its reader as a drawing buffer
-	public final Image getBackBuffer() {
-		return nextImage();
 	}
 
 	public final void skipImage() {

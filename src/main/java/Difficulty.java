@@ -336,8 +336,7 @@ public final class Difficulty extends GameScreen2 {
 
 	// states 3 and 4: the camera looks up from the hero, by itself in 3, with up and down in both
 	private void look() {
-		int keys = keyStates;
-		selectedIndex += (keys & 1 << KEY_DOWN) != 0 ? -16 : (keys & 1 << KEY_UP) != 0 || screenState == 3 ? 16 : 0;
+		selectedIndex += (keyStates & 1 << KEY_DOWN) != 0 ? -16 : (keyStates & 1 << KEY_UP) != 0 || screenState == 3 ? 16 : 0;
 		selectedIndex = Math.max(0, Math.min(selectedIndex, 3 * screenHeight));
 		menuLayout.follow(Actor2.active, selectedIndex);
 	}

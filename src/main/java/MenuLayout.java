@@ -30,11 +30,6 @@ public final class MenuLayout {
 		return toScreenY(GameConstants2.zoneStarts[5] * 3 / 16);
 	}
 
-	// the props sit in the world like the actors
-	public int mapX(int x) {
-		return toScreenX(x);
-	}
-
 	// the screen x of x, 0-359
 	public int wrapX(int x) {
 		x = (x - scrollX) % 360;

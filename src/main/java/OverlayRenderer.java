@@ -32,6 +32,6 @@ public final class OverlayRenderer implements Drawable {
     }
 
     public static void loadImage(Difficulty gameScreen) {
-        image = gameScreen.getBackBuffer();
+        image = gameScreen.nextImage();
     }
 }

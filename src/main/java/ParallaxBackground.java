@@ -315,7 +315,7 @@ public final class ParallaxBackground implements GameConstants2, Drawable {
 		int i = 0;
 		while (i < data.length) {
 			int spriteIdx = data[i++];
-			int xPos = viewport.mapX(data[i++]);
+			int xPos = viewport.toScreenX(data[i++]);
 			int yPos = data[i++];
 			viewport.drawImage(g, decor[spriteIdx], xPos, y + yPos);
 		}

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Game 1's play, job by job, driven by keys through Game as PngUtil creates it
+// Game 1's play, driven by keys through Game as PngUtil creates it
 public class Game1PlayTest {
 
 	static Game game;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 // Game 2's actors: the hero (active), and the flyers, groups and guardians that ParallaxBackground spawns.
-// x is a world x (0-359, wraps), y a height (up); tileY is y in pixels; an actor is drawn up from its tileY.
+// worldX is a world x (0-359, wraps), y a height (up); pixelY is y in pixels; an actor is drawn up from its pixelY.
 public final class Actor2 implements GameConstants2 {
 
 	public static final int HERO = 9;
@@ -21,8 +21,8 @@ public final class Actor2 implements GameConstants2 {
 	private static int best;                // the flight's best height in metres (y / 8)
 
 	public int type = -1;                   // -1: free
-	public int tileX;
-	public int tileY;
+	public int worldX;
+	public int pixelY;
 	public int y;
 	public int vy;                          // the hero's climb per frame
 	public int variant;
@@ -69,10 +69,10 @@ public final class Actor2 implements GameConstants2 {
 
 	// x is the hero's world x, for the others their offset from the hero
 	public void setPosition(int x, int y) {
-		if (this != active) x += active.tileX;
-		tileX = (x % 360 + 360) % 360;
+		if (this != active) x += active.worldX;
+		worldX = (x % 360 + 360) % 360;
 		this.y = y;
-		tileY = y * 3 / 16;
+		pixelY = y * 3 / 16;
 	}
 
 	// charge: speed for the launch
@@ -107,9 +107,9 @@ public final class Actor2 implements GameConstants2 {
 		if (topReached) return;
 		h.vy = Math.min(h.vy - 1, 240);
 		int steer = 2 + level[3];
-		if ((keys & 1 << AppCanvas.KEY_LEFT) != 0) h.tileX -= steer;
-		if ((keys & 1 << AppCanvas.KEY_RIGHT) != 0) h.tileX += steer;
-		h.setPosition(h.tileX, Math.max(0, Math.min(h.y + h.vy, zoneStarts[5])));
+		if ((keys & 1 << AppCanvas.KEY_LEFT) != 0) h.worldX -= steer;
+		if ((keys & 1 << AppCanvas.KEY_RIGHT) != 0) h.worldX += steer;
+		h.setPosition(h.worldX, Math.max(0, Math.min(h.y + h.vy, zoneStarts[5])));
 		if (h.y == zoneStarts[5]) {
 			topReached = true;
 			host.moneyAmount += 25000;
@@ -124,8 +124,8 @@ public final class Actor2 implements GameConstants2 {
 		for (int i = 0; i < pool.length; i++) {
 			Actor2 a = pool[i];
 			if (a.type < 0) continue;
-			a.tileX = (a.tileX + a.dx + 360) % 360;
-			if (host.menuLayout.toScreenY(a.tileY) > host.menuLayout.height + 40) a.type = -1;
+			a.worldX = (a.worldX + a.dx + 360) % 360;
+			if (host.menuLayout.toScreenY(a.pixelY) > host.menuLayout.height + 40) a.type = -1;
 			else a.meet(h, 4 * level[6]);
 		}
 	}
@@ -134,9 +134,9 @@ public final class Actor2 implements GameConstants2 {
 	private void meet(Actor2 h, int reach) {
 		int w = sprite.width;
 		int n = typeMembers[type];
-		if (Math.abs(2 * tileY + sprite.height - 2 * h.tileY - h.sprite.height) >= sprite.height + h.sprite.height + reach) return;
+		if (Math.abs(2 * pixelY + sprite.height - 2 * h.pixelY - h.sprite.height) >= sprite.height + h.sprite.height + reach) return;
 		for (int i = 0; i < n; i++) {
-			int d = ((tileX + (2 * i - n + 1) * (w + 4) / 2 - h.tileX) % 360 + 540) % 360 - 180;
+			int d = ((worldX + (2 * i - n + 1) * (w + 4) / 2 - h.worldX) % 360 + 540) % 360 - 180;
 			if ((members & 1 << i) != 0 && Math.abs(2 * d) < w + h.sprite.width + reach) {
 				members &= ~(1 << i);
 				hit(h);
@@ -195,11 +195,11 @@ public final class Actor2 implements GameConstants2 {
 			int n = typeMembers[a.type];
 			for (int k = 0; k < n; k++) {
 				if ((a.members & 1 << k) == 0) continue;
-				a.sprite.draw(g, v.toScreenX(a.tileX + (2 * k - n + 1) * (a.sprite.width + 4) / 2), v.toScreenY(a.tileY),
+				a.sprite.draw(g, v.toScreenX(a.worldX + (2 * k - n + 1) * (a.sprite.width + 4) / 2), v.toScreenY(a.pixelY),
 						a.type == 5 ? a.variant : ticks >> 2 & 1, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
-		active.sprite.draw(g, v.toScreenX(active.tileX), v.toScreenY(active.tileY), flash > 0 || crashed ? 2 : thrust ? 1 : 0,
+		active.sprite.draw(g, v.toScreenX(active.worldX), v.toScreenY(active.pixelY), flash > 0 || crashed ? 2 : thrust ? 1 : 0,
 				Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

@@ -3,8 +3,8 @@ public final class DeckStats {
 
 	public int frame;          // the player's form, its icon in the header
 	public int forms = 1;      // a bit per form gained
-	public int slotCount = 5;  // health marks
-	public int cardsShown = 5; // health marks left
+	public int healthMarks = 5; // health marks
+	public int healthLeft = 5;  // health marks left
 	public int lives = 3;      // tries left: a death with none left ends the game
 	public int score;
 	public int facing = -1;    // the direction the player walks in by, -1 at the start point

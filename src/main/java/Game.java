@@ -310,7 +310,7 @@ public final class Game extends GameScreen {
 		flags = getInt(b, 20);
 		p.score = getInt(b, 24);
 		p.cards = getInt(b, 28);
-		p.cardsShown = p.slotCount;
+		p.healthLeft = p.healthMarks;
 	}
 
 	// one frame of play, in states 0-3, 60 and 61 (step hands on all states below 80)
@@ -400,8 +400,8 @@ public final class Game extends GameScreen {
 
 	// true when the last health mark is gone
 	public boolean damagePlayer(int damage) {
-		if ((playerStats.cardsShown -= damage) > 0) return false;
-		playerStats.cardsShown = 0;
+		if ((playerStats.healthLeft -= damage) > 0) return false;
+		playerStats.healthLeft = 0;
 		return true;
 	}
 
@@ -451,7 +451,7 @@ public final class Game extends GameScreen {
 			playerStats.forms |= 1 << subtype - 16;
 			showText(23, subtype - 16);
 		} else if (subtype == 22) {
-			playerStats.cardsShown = playerStats.slotCount;
+			playerStats.healthLeft = playerStats.healthMarks;
 		}
 		addScore(itemScores[subtype - 16]);
 	}

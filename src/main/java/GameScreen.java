@@ -831,8 +831,8 @@ public abstract class GameScreen extends AppCanvas {
 			}
 
 			int x = 36;
-			for(int i = 0; i < this.playerStats.slotCount; ++i) {
-				int frame = i < this.playerStats.cardsShown?(i == 0?0:2):(i == 0?1:3);
+			for(int i = 0; i < this.playerStats.healthMarks; ++i) {
+				int frame = i < this.playerStats.healthLeft?(i == 0?0:2):(i == 0?1:3);
 				this.markSprite.draw(graphics, x, 15, frame);
 				x += 9;
 			}

@@ -398,9 +398,9 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
       case 1:
         drawBackdrop(g);
         if (currentText != null) {
-          int x = menuLayout.toScreenX(Actor2.active.tileX);
+          int x = menuLayout.toScreenX(Actor2.active.worldX);
           int y =
-              menuLayout.toScreenY(Actor2.active.tileY)
+              menuLayout.toScreenY(Actor2.active.pixelY)
                   + 4
                   + progressEdgeImage.getHeight()
                   + 2;
@@ -738,8 +738,8 @@ public abstract class GameScreen2 extends AppCanvas implements GameConstants2 {
         gaugeH + 120 - gaugeFill,
         Graphics.BOTTOM | Graphics.HCENTER);
     if (isCounting) {
-      int xx = menuLayout.toScreenX(Actor2.active.tileX);
-      int yy = menuLayout.toScreenY(Actor2.active.tileY);
+      int xx = menuLayout.toScreenX(Actor2.active.worldX);
+      int yy = menuLayout.toScreenY(Actor2.active.pixelY);
       int lvl = unitCounts[5];
       int barW = Drawable.barWidths[lvl];
       int rx = xx - ((barW >> 1) + 2);

@@ -11,8 +11,8 @@ public final class MenuLayout {
 
 	// the actor a little below the middle of the screen, the ground no higher than near its bottom; pan looks up
 	public void follow(Actor2 a, int pan) {
-		scrollX = a.tileX - (width >> 1);
-		scrollY = Math.max(a.tileY + (height >> 1) + 40, height - 60) + pan;
+		scrollX = a.worldX - (width >> 1);
+		scrollY = Math.max(a.pixelY + (height >> 1) + 40, height - 60) + pan;
 	}
 
 	// the screen x of the copy of x nearest the screen

@@ -61,30 +61,30 @@ public class Game1PlayRulesTest {
 	@Test
 	public void theLastMarkLostWarpsThePlayerOutThenTheRoomRestarts() {
 		Game1PlayTest.enter(1, 0, 1, 2, 166, 0, 0, 3);
-		game.playerStats.cardsShown = 2;
+		game.playerStats.healthLeft = 2;
 		Game1PlayTest.walk(166, 134); // in the way of the moving block
-		Phone.framesUntil(game, () -> game.playerStats.cardsShown == 1, 250);
+		Phone.framesUntil(game, () -> game.playerStats.healthLeft == 1, 250);
 		Phone.frames(game, 6); // knocked back
 		Game1PlayTest.walk(166, 134);
-		Phone.framesUntil(game, () -> game.playerStats.cardsShown == 0, 250);
+		Phone.framesUntil(game, () -> game.playerStats.healthLeft == 0, 250);
 		assertFalse(Actor.canAct());
 		Phone.framesUntil(game, () -> game.playerStats.lives == 2, 20); // onDeathStarted after the warp-out
 		Phone.frames(game, 20);
 		assertFalse(game.isSliding());
 		Phone.framesUntil(game, () -> game.isSliding(), 10); // onDeathFinished
 		Phone.framesUntil(game, () -> Actor.canAct(), 100);
-		assertEquals(5, game.playerStats.cardsShown);
+		assertEquals(5, game.playerStats.healthLeft);
 	}
 
 	@Test
 	public void anExplosionInAFullPoolLeavesOutItsRingsAndPlayGoesOn() {
 		Game1PlayTest.enter(1, 0, 1, 2, 166, 0, 0, 3);
-		game.playerStats.slotCount = game.playerStats.cardsShown = 40;
+		game.playerStats.healthMarks = game.playerStats.healthLeft = 40;
 		Game1PlayTest.walk(70, 166);
 		while (Actor.spawnActor(11) != null); // all 80 actors of the pool taken
 		Game1PlayTest.walk(70, 345); // by the mine
 		Phone.frames(game, 40);
-		assertTrue("hit by the blast", game.playerStats.cardsShown < 40);
+		assertTrue("hit by the blast", game.playerStats.healthLeft < 40);
 		assertEquals(0, game.state);
 	}
 }

@@ -133,12 +133,12 @@ public class Game1PlayTest {
 	@Test
 	public void shotsDestroyTheTurretAndTheSpawnersGroupOpensTheDoor() throws Exception {
 		enter(1, 0, 1, 2, 166, 0, 0, 3);
-		game.playerStats.slotCount = game.playerStats.cardsShown = 40;
+		game.playerStats.healthMarks = game.playerStats.healthLeft = 40;
 		walk(214, 166);
 		for (int i = 0; i < 60 && !game.isFlagSet(9); i++) hold(i % 4 == 0 ? Phone.DOWN : Phone.FIRE, 1);
 		assertTrue("the turret's group", game.isFlagSet(9));
 		enter(2, 0, 1, 0, 166, 1 << 6, 0, 7);
-		game.playerStats.slotCount = game.playerStats.cardsShown = 40;
+		game.playerStats.healthMarks = game.playerStats.healthLeft = 40;
 		walk(166, 350);
 		walk(70, 350);
 		walk(70, 110);
@@ -211,20 +211,20 @@ public class Game1PlayTest {
 	@Test
 	public void deathRestartsTheRoomAsEnteredThenEndsTheGame() {
 		enter(1, 0, 1, 2, 166, 0, 3000, 3);
-		game.playerStats.cardsShown = 2;
+		game.playerStats.healthLeft = 2;
 		walk(70, 166);
 		walk(70, 345);
 		assertEquals("took the capsule", 5000, game.playerStats.score);
-		Phone.framesUntil(game, () -> game.playerStats.cardsShown == 0, 40);
+		Phone.framesUntil(game, () -> game.playerStats.healthLeft == 0, 40);
 		assertFalse(Actor.canAct());
 		Phone.framesUntil(game, () -> game.playerStats.lives == 2, 40);
 		Phone.framesUntil(game, () -> Actor.canAct(), 100);
 		assertEquals(1, game.selectedCard);
 		assertEquals("as it came in", 3000, game.playerStats.score);
 		assertEquals(1, game.playerStats.forms);
-		assertEquals(5, game.playerStats.cardsShown);
+		assertEquals(5, game.playerStats.healthLeft);
 		game.playerStats.lives = 1;
-		game.playerStats.cardsShown = 1;
+		game.playerStats.healthLeft = 1;
 		walk(70, 345);
 		Phone.framesUntil(game, () -> game.state == 81, 200);
 		assertEquals(0, game.menuId);
@@ -235,7 +235,7 @@ public class Game1PlayTest {
 	@Test
 	public void beatingTheBossPlaysTheOutroAndKeepsTheScore() throws Exception {
 		enter(3, 1, 3, 0, 166, 0, 1000, 15);
-		game.playerStats.slotCount = game.playerStats.cardsShown = 40;
+		game.playerStats.healthMarks = game.playerStats.healthLeft = 40;
 		game.settings[Game.WHOLE_MAP] = 0;
 		walk(166, 300);
 		Phone.frames(game, 20);

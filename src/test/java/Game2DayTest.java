@@ -56,7 +56,7 @@ public class Game2DayTest extends Game2Test {
 		game.keyPressed(Phone.UP);
 		Phone.frames(game, 10);
 		assertTrue("fuel burns", Actor2.fuel < Actor2.fuelMax);
-		assertEquals("the camera follows", Actor2.active.tileY + 200, game.menuLayout.scrollY);
+		assertEquals("the camera follows", Actor2.active.pixelY + 200, game.menuLayout.scrollY);
 		assertTrue(game.moneyAmount > 0);
 		game.keyReleased(Phone.UP);
 		until(10);

@@ -34,7 +34,7 @@ public class Game2RulesTest extends Game2Test implements GameConstants2 {
 	public void eachZoneSpawnsItsOwnGroupsAndGuardians() {
 		int groups = 0, guardians = 0;
 		for (int y = 0; y < zoneStarts[5]; y += 40) {
-			hero.setPosition(hero.tileX, y);
+			hero.setPosition(hero.worldX, y);
 			game.menuLayout.follow(hero, 0);
 			ParallaxBackground.update(hero);
 			for (int i = 0; i < Actor2.pool.length; i++) {
